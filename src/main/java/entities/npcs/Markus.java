@@ -1,0 +1,95 @@
+package entities.npcs;
+
+import camera.Camera;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
+import entities.advancedWalker.AdvancedWalker;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
+import utils.Animator;
+import utils.DrawUtils;
+import utils.MySpriteBatch;
+import utils.StaticVisualArea;
+import utils.TextureLoader;
+
+/**
+ * Talkable walker NPC that reuses Hank's glow texture and idle animation, so the two look alike.
+ */
+public class Markus extends NPC<Markus.MarkusData> {
+    @Override
+    public float getTalkPositionX(float heroX) {
+        return d.position.x - 2f;
+    }
+
+    public static class MarkusData extends NPCData {
+        public MarkusData(@Element(name="position") Vector2 position, @Attribute(name="facingRight") boolean facingRight, @Attribute(name="script") String script, @Attribute(name="sid") long sid) {
+            super(position, facingRight, script, sid);
+        }
+    }
+
+
+    public Markus(MarkusData data) {
+        super(data,
+            new Vector2(0.88f, 1.99f),
+            -0.89f,
+            7.6f
+        );
+        super.setRepresentation(new MyRepresentation());
+    }
+
+
+    private class MyRepresentation extends AdvancedWalker<MarkusData>.AdvancedWalkerRepresentation {
+        private final Animator animator = new Animator();
+        private final TextureRegion glow;
+
+
+        public MyRepresentation() {
+            super();
+
+            glow = TextureLoader.loadPacked("entities", "hankGlow");
+            super.visualArea = new StaticVisualArea(d.position, 0.98f, 1.8f);
+        }
+
+
+        @Override
+        public void draw(MySpriteBatch sb, Camera c) {
+            super.draw(sb, c);
+
+            if (atch.isHighlighted()) {
+                sb.setColor(1f, 1f, 1f, atch.getHighlightPercentage());
+                DrawUtils.draw(
+                        sb,
+                        glow,
+                        getPP(d.position.x, -8),
+                        getPP(d.position.y, -13.3f),
+                        !d.facingRight
+                );
+                sb.setColor(Color.WHITE);
+            }
+
+            float px = getPP(d.position.x, 0);
+            float py = getPP(d.position.y, 7.6f);
+
+            animator.draw(
+                    sb,
+                    px,
+                    py,
+                    !d.facingRight
+            );
+        }
+
+
+        @Override
+        public void update(float dTime) {
+            super.update(dTime);
+
+            animator.set("hankIdle");
+            animator.update(dTime);
+        }
+    }
+}
