@@ -6,7 +6,7 @@ import camera.Camera;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -101,21 +101,21 @@ public class DialogQuestionDesktop extends Dialog {
 		final float textYOffset = zoomfactor * 1 + bgHeight - this.textFont.getLineHeight() - zoomfactor * 1 - 10;
 		final float textWidth = bgWidth - zoomfactor * 3;
 		DrawUtils.drawTextWrapped(sb, this.textFont, this.text, left + textXOffset, bottom + textYOffset, textWidth,
-				BitmapFont.HAlignment.CENTER);
+				Align.center);
 
 		// Key icon sits to the left of the positive label with a 10 px gap, a quarter screen width
 		// in from the text start.
 		DrawUtils.draw(sb, this.buttonDesktopActionB, left + textXOffset + Gdx.graphics.getWidth() / 4
 				- this.buttonDesktopActionB.getRegionWidth() - 10, bottom + textYOffset - this.buttonDesktopActionB.getRegionHeight());
 		DrawUtils.drawText(sb, this.textFont, this.positiveText, left + textXOffset + Gdx.graphics.getWidth() / 4, bottom
-				+ textYOffset - this.textFont.getLineHeight(), BitmapFont.HAlignment.LEFT);
+				+ textYOffset - this.textFont.getLineHeight(), Align.left);
 
 		// Mirrors the positive pair, measured back from the right end of the text area.
 		DrawUtils.draw(sb, this.buttonDesktopActionA, left + textXOffset + textWidth - Gdx.graphics.getWidth() / 4
 				- this.buttonDesktopActionA.getRegionWidth() - 10, bottom + textYOffset - this.buttonDesktopActionA.getRegionHeight());
 		DrawUtils.drawText(sb, this.textFont, this.negativeText,
 				left + textXOffset + textWidth - Gdx.graphics.getWidth() / 4, bottom + textYOffset
-						- this.textFont.getLineHeight(), BitmapFont.HAlignment.LEFT);
+						- this.textFont.getLineHeight(), Align.left);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import camera.Camera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import iap.IAPWrapperGdxPay;
 
@@ -84,14 +85,14 @@ public class DialogQuestionMobile extends Dialog {
 		final float textYOffset = zoomfactor * 1 + bgHeight - this.textFont.getLineHeight() - zoomfactor * 1 - 10;
 		final float textWidth = bgWidth - zoomfactor * 3;
 		DrawUtils.drawTextWrapped(sb, this.textFont, this.text, left + textXOffset, bottom + textYOffset, textWidth,
-				BitmapFont.HAlignment.CENTER);
+				Align.center);
 
 		// Negative label on the left and positive on the right, matching the screen halves used in
 		// input().
 		DrawUtils.drawText(sb, this.textFontBig, this.negativeText, left + Gdx.graphics.getWidth() / 4, bottom
-				+ textYOffset - this.textFontBig.getLineHeight(), BitmapFont.HAlignment.LEFT);
+				+ textYOffset - this.textFontBig.getLineHeight(), Align.left);
 		DrawUtils.drawText(sb, this.textFontBig, this.positiveText, left + textWidth - Gdx.graphics.getWidth() / 4,
-				bottom + textYOffset - this.textFontBig.getLineHeight(), BitmapFont.HAlignment.LEFT);
+				bottom + textYOffset - this.textFontBig.getLineHeight(), Align.left);
 	}
 
 	@Override

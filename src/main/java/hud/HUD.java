@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import debug.DSM;
 
@@ -164,7 +165,7 @@ public class HUD implements IScriptable {
 			this.strB.append(", ");
 			this.strB.append(Gdx.graphics.getRawDeltaTime());
 			DrawUtils.drawText(sb, this.fpsFont, this.strB.toString(), -Gdx.graphics.getWidth() / 2 + 10,
-					Gdx.graphics.getHeight() / 2 - 25, BitmapFont.HAlignment.LEFT);
+					Gdx.graphics.getHeight() / 2 - 25, Align.left);
 			this.strB.setLength(0);
 		}
 

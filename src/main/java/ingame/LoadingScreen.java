@@ -210,13 +210,13 @@ public class LoadingScreen extends Screen {
 		}
 		
 		Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 		
-		// Nothing is drawn while justBlack is set or alpha is at most 0.1.
+		// Only black is shown while justBlack is set or alpha is at most 0.1.
 		if (!justBlack && alpha > 0.1f) {
-			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
-			
 			sb.setProjectionMatrix(camera.combined);
 			sb.begin();
+			sb.setColor(1, 1, 1, alpha);
 			
 			float screenW = Gdx.graphics.getWidth() * camera.zoom;
 			float screenH = Gdx.graphics.getHeight() * camera.zoom;

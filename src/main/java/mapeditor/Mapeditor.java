@@ -761,7 +761,12 @@ public class Mapeditor extends AbstractIngameScreen {
 		}
 
 		@Override
-		public boolean scrolled(int amount) {
+		public boolean scrolled(float amountX, float amountY) {
+			return false;
+		}
+
+		@Override
+		public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
 			return false;
 		}
 	}

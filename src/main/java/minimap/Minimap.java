@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 import control.IGamepadInput;
 
@@ -449,12 +450,12 @@ public abstract class Minimap {
             // enabled.
             if (sd.beamer != null && sd.beamerConsole != null && SaveManager.isBeamerEnabled(sd.beamerConsole.sid)) {
                 float centerX = (sd.x + sd.w / 2.0f) * 36, centerY = (sd.y + sd.h / 2.0f) * 36;
-                BitmapFont.HAlignment alignment = BitmapFont.HAlignment.CENTER;
+                int alignment = Align.center;
                 boolean top = false;
                 boolean left = true;
                 float x = (sd.x + Math.max(0, sd.w / 2.0f-1)) * 36;
                 float y = (sd.y + Math.max(0, sd.h / 2.0f-1)) * 36;
-                BitmapFont.HAlignment textAlignment = BitmapFont.HAlignment.RIGHT;
+                int textAlignment = Align.right;
                 // These beamers get their label above the sector instead of below.
                 if (sd.beamer.name.contains("The Clouds") || sd.beamer.name.equals("Grass Valley II") || sd.beamer.name.equals("Grass Valley IV")) {
                     y += sd.h * 36;
@@ -464,7 +465,7 @@ public abstract class Minimap {
                 // of at the left.
                 if (sd.beamer.name.equals("Grass Valley III") || sd.beamer.name.equals("Far Away I") || sd.beamer.name.equals("The Clouds I")) {
                     x = (sd.x + sd.w) * 36;
-                    textAlignment = BitmapFont.HAlignment.LEFT;
+                    textAlignment = Align.left;
                     left = false;
                 }
                 // An offset of 5*zoom world units projects to 5 screen pixels whatever the zoom,
@@ -622,13 +623,13 @@ public abstract class Minimap {
                 // A nonzero move clears the anchor, so the next touched frame takes a new anchor
                 // from the pointer.
                 if (diffX != 0) {
-                    minimapCamera.position.x -= diffX;
+                    minimapCamera.position.x -= diffX * minimapCamera.zoom;
                     startDragX = null;
                 }
                 if (diffY != 0) {
                     // Screen y grows downward while camera y grows upward, hence the opposite sign
                     // to x.
-                    minimapCamera.position.y += diffY;
+                    minimapCamera.position.y += diffY * minimapCamera.zoom;
                     startDragY = null;
                 }
             } else {

@@ -51,6 +51,8 @@ public class Game implements ApplicationListener {
 	private MySpriteCache spriteCache;
 	private Screen screen;
 
+	private GLProfiler glProfiler;
+
 	private boolean gamepadSetup = false;
 	boolean iapSetup = false;
 	private final IActionResolver ar;
@@ -61,8 +63,10 @@ public class Game implements ApplicationListener {
 
 	@Override
 	public void create() {
-		if (DSM.enableGLProfiler())
-			GLProfiler.enable();
+		if (DSM.enableGLProfiler()) {
+			glProfiler = new GLProfiler(Gdx.graphics);
+			glProfiler.enable();
+		}
 		spriteBatch = new MySpriteBatch();
 		// The cache borrows the batch's default shader, so the batch must exist first.
 		spriteCache = new MySpriteCache(20, true);
@@ -266,14 +270,14 @@ public class Game implements ApplicationListener {
 		}
 		
 		if (DSM.enableGLProfiler()) {
-			System.out.println("Calls: " + GLProfiler.calls);
-			System.out.println("Draw Calls: " + GLProfiler.drawCalls);
-			System.out.println("Shader switches: " + GLProfiler.shaderSwitches);
-			System.out.println("texture bindings: " + GLProfiler.textureBindings);
-			System.out.println("Vertex count: " + GLProfiler.vertexCount);
+			System.out.println("Calls: " + glProfiler.getCalls());
+			System.out.println("Draw Calls: " + glProfiler.getDrawCalls());
+			System.out.println("Shader switches: " + glProfiler.getShaderSwitches());
+			System.out.println("texture bindings: " + glProfiler.getTextureBindings());
+			System.out.println("Vertex count: " + glProfiler.getVertexCount().total);
 			System.out.println();
 			// Reset every frame, so the printed counts are per frame.
-			GLProfiler.reset();
+			glProfiler.reset();
 		}
 	}
 

@@ -126,7 +126,7 @@ public class Sparrow extends MyEntity<Sparrow.SparrowData> {
                         // During an attack the boomerang is sent off along the sparrow's own
                         // flight direction. In any other state the sparrow dies.
                         if (sm.isActive("attacking"))
-                            b.deflect(body.getLinearVelocity().angle());
+                            b.deflect(body.getLinearVelocity().angleRad());
                         else {
                             SL.get(ParticleManager.class).add("sparrowDie1",d.position.x,d.position.y);
                             // Setting dead removes every contact handler and the attack trail.

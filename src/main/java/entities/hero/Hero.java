@@ -34,7 +34,6 @@ import entities.Key;
 import entities.KeyGate;
 import entities.Lever;
 import entities.ManualGate;
-import entities.Mark;
 import entities.MyEntity;
 import entities.PayGate;
 import entities.Pipe;
@@ -87,7 +86,6 @@ import script.ScriptObject;
 import script.objects.EventSO;
 import script.objects.HideSO;
 import script.objects.MovementTypeSO;
-import script.objects.ShowMarkSO;
 
 import servicelocator.SL;
 
@@ -217,9 +215,6 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 				// The blink overlay only matches the idle poses. Its x offset depends on facing
 				// because the sprite is mirrored.
 				eb.draw(sb, px - (d.facingRight ? 1 : 2), py - 6);
-			}
-			if(Hero.this.mark != null) {
-				Hero.this.mark.draw(sb);
 			}
 			if(poisonLevel > 0) {
 				sb.setColor(Color.WHITE);
@@ -413,7 +408,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 		}
 
 		@Override public void change() {
-			Soul s = sf.create(new Soul.SoulData(position, withDeath, d.sid), Hero.this, source, target);
+			Soul s = sf.create(new Soul.SoulData(position, withDeath, 0), Hero.this, source, target);
 			SL.get(Control.class).setControl(s);
 			actionB = jump = right = left = false;
 		}
@@ -461,7 +456,6 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 	private HeroStateLeaveSector heroStateSectorChanger = null;
 	private final List<IActor.IActionToken> actionTokens = new ArrayList<>();
 	private MovementType movementType = MovementType.Running;
-	private Mark mark = null;
 	private boolean isFallingHigh = false;
 	private boolean justCollected = false;
 	private float poisonLevel = 0;
@@ -1017,8 +1011,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 			kill(d.position, 0, HeroStateDying.DeathReason.Broken);
 		}
 		// The pending death is entered after every other pending state this frame.
-		if(dying != null) {
-			tryToEnterState(dying);
+		if(dying != null && tryToEnterState(dying)) {
 			dying = null;
 		}
 		minJumpTimer.update(dTime);
@@ -1173,11 +1166,6 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 			HideSO hso = (HideSO)so;
 			if(hso.sid == d.sid) {
 				hidden = hso.enable;
-			}
-		} else if(so instanceof ShowMarkSO) {
-			ShowMarkSO smso = (ShowMarkSO)so;
-			if(smso.sid == d.sid) {
-				mark = new Mark(smso);
 			}
 		}
 		if(so instanceof EventSO) {

@@ -162,7 +162,7 @@ public class HeroStateTrance extends AdvancedWalkerState<Hero> implements Wisp.I
 	public void onLeave() {
 		super.onLeave();
 		
-		// Order matters: main filter and density 120 are restored, and trance density is zeroed,
+		// Order matters: main filter and density 160 are restored, and trance density is zeroed,
 		// before resetMassData. The mass then reflects the main fixture only, before the trance
 		// fixtures are destroyed.
 		Filter f2 = new Filter();
@@ -170,7 +170,7 @@ public class HeroStateTrance extends AdvancedWalkerState<Hero> implements Wisp.I
 		f2.maskBits = Box2DUtils.getMask(Hero.DEFAULT_FC_MASK);
 		e.main.setFilterData(f2);
 		
-		e.main.setDensity(120);
+		e.main.setDensity(160);
 		
 		Filter f = new Filter();
 		f.categoryBits = Box2DUtils.getCategory(FC.Hero);

@@ -5,6 +5,7 @@ import camera.Camera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public abstract class MapeditorMode {
     }
 
     public void drawScreenSpace(SpriteBatch sb, Camera camera){
-        DrawUtils.drawText(sb, font, getName(), -Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 45, BitmapFont.HAlignment.LEFT);
+        DrawUtils.drawText(sb, font, getName(), -Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 45, Align.left);
         // Resets the overlay cursor. Subclasses call super first so their text() lines start below
         // the title.
         textY = 40;

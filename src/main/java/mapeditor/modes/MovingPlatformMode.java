@@ -40,7 +40,7 @@ public class MovingPlatformMode extends MapeditorMode {
 				SL.get(EntityAssembler.class).assemble(new MovingPlatform.MovingPlatformData(list.get(0), new Vector2(sizeX, sizeY), list.toArray(new Vector2[0]), active, speed, style, tilted, 0));
 			}
 		});
-		addCommand(131, new Command() {
+		addCommand(111, new Command() {
 			@Override
 			public void action() {
 				chainMaker.clear();

@@ -1,0 +1,7 @@
+package camera;
+
+import java.util.List;
+
+public interface IAttractingEntity {
+	List<IAttractor> getAttractors();
+}

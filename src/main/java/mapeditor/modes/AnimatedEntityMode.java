@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class AnimatedEntityMode extends MapeditorMode {
+	public AnimatedEntityMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

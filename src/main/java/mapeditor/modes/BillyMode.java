@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class BillyMode extends MapeditorMode {
+	public BillyMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

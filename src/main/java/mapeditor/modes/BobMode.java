@@ -1,0 +1,4 @@
+package mapeditor.modes;
+
+public class BobMode extends MapeditorMode {
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class BoulderMode extends MapeditorMode {
+	public BoulderMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class CheckpointMode extends MapeditorMode {
+	public CheckpointMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class DiamondMode extends MapeditorMode {
+	public DiamondMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

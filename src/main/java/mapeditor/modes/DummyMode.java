@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class DummyMode extends MapeditorMode {
+	public DummyMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class DummyShieldMode extends MapeditorMode {
+	public DummyShieldMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

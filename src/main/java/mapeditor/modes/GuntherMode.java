@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class GuntherMode extends MapeditorMode {
+	public GuntherMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class KeyGateMode extends MapeditorMode {
+	public KeyGateMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

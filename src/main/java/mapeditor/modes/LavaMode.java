@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class LavaMode extends MapeditorMode {
+	public LavaMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

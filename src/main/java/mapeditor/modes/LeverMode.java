@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class LeverMode extends MapeditorMode {
+	public LeverMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

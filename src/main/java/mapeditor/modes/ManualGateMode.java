@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class ManualGateMode extends MapeditorMode {
+	public ManualGateMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class PipeMode extends MapeditorMode {
+	public PipeMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

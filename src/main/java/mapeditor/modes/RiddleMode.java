@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class RiddleMode extends MapeditorMode {
+	public RiddleMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class SectorEntranceMode extends MapeditorMode {
+	public SectorEntranceMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class ShardStandMode extends MapeditorMode {
+	public ShardStandMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

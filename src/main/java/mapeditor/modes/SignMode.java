@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class SignMode extends MapeditorMode {
+	public SignMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

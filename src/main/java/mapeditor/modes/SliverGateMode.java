@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class SliverGateMode extends MapeditorMode {
+	public SliverGateMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class SparrowMode extends MapeditorMode {
+	public SparrowMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class TrapDoorMode extends MapeditorMode {
+	public TrapDoorMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

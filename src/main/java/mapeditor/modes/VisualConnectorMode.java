@@ -1,0 +1,4 @@
+package mapeditor.modes;
+
+public class VisualConnectorMode extends MapeditorMode {
+}

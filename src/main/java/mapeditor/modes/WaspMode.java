@@ -1,0 +1,7 @@
+package mapeditor.modes;
+
+public class WaspMode extends MapeditorMode {
+	public WaspMode() {
+		throw new UnsupportedOperationException("unwritten");
+	}
+}

@@ -1,0 +1,29 @@
+package script.objects;
+
+import org.simpleframework.xml.Attribute;
+
+import script.ScriptObject;
+
+/**
+ * Shows a dialog box and holds the script until it is closed. The id is a dialog key.
+ */
+public class DialogSO extends ScriptObject {
+    @Attribute
+    public String id;
+
+    @Attribute(required = false)
+    public boolean avatarRight;
+
+    @Attribute(required = false)
+    public String avatar;
+
+    @Attribute(required = false)
+    public String avatarName;
+
+    @Attribute(required = false)
+    public Float avatarScalefactor;
+
+    /** In-game seconds; absent waits for the player. */
+    @Attribute(required = false)
+    public Float autoContinueAfter;
+}

@@ -1,0 +1,9 @@
+package script.objects;
+
+import script.ScriptObject;
+
+/**
+ * Takes the current dialog off the screen.
+ */
+public class EndDialogSO extends ScriptObject {
+}

@@ -1,0 +1,9 @@
+package script.objects;
+
+import script.ScriptObject;
+
+/**
+ * Saves the game.
+ */
+public class SaveSO extends ScriptObject {
+}

@@ -1,0 +1,16 @@
+package script.objects;
+
+import com.badlogic.gdx.math.Vector2;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
+import script.ScriptObject;
+
+/**
+ * Spawns a wisp.
+ */
+public class SpawnWispSO extends ScriptObject {
+    @Element
+    public Vector2 position;
+}

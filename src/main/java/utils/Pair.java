@@ -1,0 +1,12 @@
+package utils;
+
+public class Pair<A, B> {
+
+	public A first;
+	public B second;
+
+	public Pair(A first, B second) {
+		this.first = first;
+		this.second = second;
+	}
+}
