@@ -54,7 +54,7 @@ public class TautRope extends MyEntity<TautRope.TautRopeData> {
 
             @Override
             public void onEnd(Contact c, Fixture a, Fixture b, Hero entity) {
-                super.onBegin(c,a,b,entity);
+                super.onEnd(c,a,b,entity);
                 entity.setTautRope(null);
             }
         });

@@ -16,7 +16,7 @@ import utils.FontUtils;
 
 /**
  * A picked-up thing rises from where it lay and fades, while its icon and the new total show at the
- * top left of the screen. It ends after LIFE in-game seconds.
+ * top of the screen. It ends after LIFE in-game seconds.
  */
 public abstract class CollectAnimation {
 
@@ -44,9 +44,10 @@ public abstract class CollectAnimation {
 	}
 
 	public void drawScreenSpace(SpriteBatch sb, Camera c) {
-		final float x = -Gdx.graphics.getWidth() / 2 + 10;
-		final float y = Gdx.graphics.getHeight() / 2 - 40 - font.getLineHeight();
+		// Centred at the top, clear of the corner buttons.
 		final float size = font.getLineHeight();
+		final float x = -size;
+		final float y = Gdx.graphics.getHeight() / 2 - 10;
 		final float a = Math.min(1, (LIFE - time) / 0.5f);
 
 		sb.setColor(1, 1, 1, a);

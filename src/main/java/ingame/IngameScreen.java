@@ -387,6 +387,8 @@ public class IngameScreen extends AbstractIngameScreen {
         }, new Control.IPauseMenuCallback() {
             @Override
             public void onOpen() {
+                if(menu!=null)
+                    return;
                 pauseGame();
                 
                 // onExit disposes the menu but leaves the game paused; update() then switches to
@@ -628,7 +630,8 @@ public class IngameScreen extends AbstractIngameScreen {
             }, ar, null, sd);
         }
         
-        hud.input();
+        if(menu==null)
+            hud.input();
         
         if(minimap!=null) {
             minimap.input(ar);

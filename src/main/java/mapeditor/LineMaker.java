@@ -5,36 +5,60 @@ import camera.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds one line: the first click sets its start, the second its end. With snap, the ends lie on
+ * whole units.
+ */
 public class LineMaker {
+	private final Camera.ConstraintSettings constraint;
+	private final Vector2 cursor = new Vector2();
+	private Vector2 start = null, end = null;
+
 	public LineMaker(boolean snap) {
-		throw new UnsupportedOperationException("unwritten");
+		constraint = snap ? Camera.ConstraintSettings.ToGrid : Camera.ConstraintSettings.None;
 	}
 
 	public void update(Camera c) {
-		throw new UnsupportedOperationException("unwritten");
+		cursor.set(c.getMouseLocationInWorldCoordsX(constraint), c.getMouseLocationInWorldCoordsY(constraint));
 	}
 
 	public void add() {
-		throw new UnsupportedOperationException("unwritten");
+		if (start == null)
+			start = new Vector2(cursor);
+		else
+			end = new Vector2(cursor);
 	}
 
+	/**
+	 * Takes back the end if it is set, otherwise the start.
+	 */
 	public void remove() {
-		throw new UnsupportedOperationException("unwritten");
+		if (end != null)
+			end = null;
+		else
+			start = null;
 	}
 
 	public void clear() {
-		throw new UnsupportedOperationException("unwritten");
+		start = null;
+		end = null;
 	}
 
 	public Vector2 getStart() {
-		throw new UnsupportedOperationException("unwritten");
+		return start;
 	}
 
 	public Vector2 getEnd() {
-		throw new UnsupportedOperationException("unwritten");
+		return end;
 	}
 
 	public void draw(SpriteBatch sb, Camera c) {
-		throw new UnsupportedOperationException("unwritten");
+		List<Vector2> points = new ArrayList<>();
+		if (start != null)
+			points.add(start);
+		ChainMaker.drawPath(sb, c, points, end != null ? end : cursor, false);
 	}
 }

@@ -2,6 +2,7 @@ package menu;
 
 import I18n.I18nManager;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -124,10 +125,17 @@ public class SlotSelectScreen extends UIScreen {
 						new IActionResolver.IDialogCB() {
 							@Override
 							public void onSelect() {
-								SaveManager.deleteSlot(slot, ar);
-								// Rebuilding makes the deleted slot show New Game and lose its
-								// delete button.
-								reload();
+								// The dialog answers on the platform's UI thread; the stage is
+								// rebuilt on the render thread.
+								Gdx.app.postRunnable(new Runnable() {
+									@Override
+									public void run() {
+										SaveManager.deleteSlot(slot, ar);
+										// Rebuilding makes the deleted slot show New Game and lose
+										// its delete button.
+										reload();
+									}
+								});
 							}
 						},
 						I18nManager.getMenu("noCancel"), null, null);

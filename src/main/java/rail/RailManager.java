@@ -182,10 +182,10 @@ public class RailManager {
 					l3.addAll(c1.l);
 					candidates.add(new RailCandidate(l3, c1.body, c1.bodyPosition, c2.openStart, c1.openEnd, c1.surface, null, null, null));
 				}
-				// The indices are stale after the removals, so the scan starts over. The merged
-				// piece is appended at the end and gets compared again, which lets chains of three
-				// or more pieces join into one rail.
-				i = j = 0;
+				// The indices are stale after the removals, so the scan starts over at index 0
+				// (the loop's i++ follows). The merged piece is appended at the end and gets
+				// compared again, which lets chains of three or more pieces join into one rail.
+				i = -1;
 				break;
 			}
 		}

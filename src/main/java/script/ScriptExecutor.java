@@ -1,5 +1,6 @@
 package script;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import persistence.player.SaveManager;
@@ -130,7 +131,8 @@ public class ScriptExecutor {
                         final SleepSO sso = (SleepSO) so;
                         sleepTimer = new Timer(sso.time);
                     } else if (!ffMode || !shouldSkipInFFMode(so)) {
-                        for (final IScriptable s : scriptables) {
+                        // A copy, since a removed entity unregisters itself during actOn.
+                        for (final IScriptable s : new ArrayList<>(scriptables)) {
                             final ScriptManager.IPauseScriptHook hook = s.actOn(so);
                             if (hook != null && !ffMode) {
                                 pauseHooks.add(hook);

@@ -11,7 +11,7 @@ public class Timer {
 	}
 
 	public float time;
-	private final float duration;
+	private float duration;
 	private final Delegate delegate;
 
 	public Timer(float duration) {
@@ -44,6 +44,14 @@ public class Timer {
 	}
 
 	public void reset() {
+		time = duration;
+	}
+
+	/**
+	 * Restarts with a new duration.
+	 */
+	public void reset(float duration) {
+		this.duration = duration;
 		time = duration;
 	}
 

@@ -283,7 +283,7 @@ public abstract class AdvancedWalker<Data extends AdvancedWalker.AdvancedWalkerD
                     dir = ((AdvancedWalkerStateScripted) state).movementDir;
                 }
 
-                ((AdvancedWalkerStateScripted) state).setMovement(dir, mso.length == 0 ? 99999f : 0f, mso.speed, mso.turnSpeed);
+                ((AdvancedWalkerStateScripted) state).setMovement(dir, mso.length == 0 ? 99999f : mso.length, mso.speed, mso.turnSpeed);
             }
 
         } else if (so instanceof PositionSO) {

@@ -39,7 +39,7 @@ public class AcidMode extends MapeditorMode {
                 // surfaces, and returns to the polygon phase.
                 if (addingSurfaces) {
                     Vector2[] v = MathUtils.simplify(pm.getVertices());
-                    SL.get(EntityAssembler.class).assemble(new Acid.AcidData(v, 0, surfaces, null));
+                    SL.get(EntityAssembler.class).assemble(createData(v, surfaces));
 
                     pm.clear();
                     lm.clear();
@@ -61,6 +61,13 @@ public class AcidMode extends MapeditorMode {
                 addingSurfaces = false;
             }
         });
+    }
+
+    /**
+     * The fluid this mode builds from the outline and the surfaces.
+     */
+    protected Fluid.FluidData createData(Vector2[] v, List<Fluid.Surface> surfaces) {
+        return new Acid.AcidData(v, 0, surfaces, null);
     }
 
     @Override

@@ -21,6 +21,14 @@ public abstract class DefaultPlacingMode extends MapeditorMode {
 
     protected abstract void create();
 
+    /**
+     * The enum value that lies the given number of steps from value, wrapping around at both ends.
+     */
+    protected static <E extends Enum<E>> E step(E value, int by) {
+        E[] values = value.getDeclaringClass().getEnumConstants();
+        return values[(value.ordinal() + by + values.length) % values.length];
+    }
+
     @Override
     public void update(float dTime, Camera c) {
         curPos.set(c.getMouseLocationInWorldCoordsX(x), c.getMouseLocationInWorldCoordsY(y));

@@ -1,7 +1,23 @@
 package mapeditor.modes;
 
-public class DumberMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.dummies.Dumber;
+import entities.factories.EntityAssembler;
+
+import servicelocator.SL;
+
+/**
+ * Places a dumber at curPos.
+ */
+public class DumberMode extends DefaultPlacingMode {
+
 	public DumberMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new Dumber.DumberData(curPos, false, 0));
 	}
 }

@@ -1,7 +1,23 @@
 package mapeditor.modes;
 
-public class GuntherMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.factories.EntityAssembler;
+import entities.npcs.Gunther;
+
+import servicelocator.SL;
+
+/**
+ * Places a Gunther at curPos. The false and empty-string arguments are fixed by this mode.
+ */
+public class GuntherMode extends DefaultPlacingMode {
+
 	public GuntherMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new Gunther.GuntherData(curPos, false, "", 0));
 	}
 }

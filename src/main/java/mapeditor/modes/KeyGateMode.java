@@ -1,7 +1,41 @@
 package mapeditor.modes;
 
-public class KeyGateMode extends MapeditorMode {
+import camera.Camera;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import entities.Key;
+import entities.KeyGate;
+import entities.factories.EntityAssembler;
+
+import servicelocator.SL;
+
+/**
+ * Places a key gate opened by keys of a type cycled by commands.
+ */
+public class KeyGateMode extends DefaultPlacingMode {
+
+	private Key.KeyData.Type type = Key.KeyData.Type.Normal;
+
 	public KeyGateMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+
+		addCommand(8, new Command() { @Override public void action() {
+			type = step(type, 1);
+		}});
+		addCommand(9, new Command() { @Override public void action() {
+			type = step(type, -1);
+		}});
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new KeyGate.KeyGateData(curPos, 0, type));
+	}
+
+	@Override
+	public void drawScreenSpace(SpriteBatch sb, Camera camera) {
+		super.drawScreenSpace(sb, camera);
+		text(sb, "type", type);
 	}
 }

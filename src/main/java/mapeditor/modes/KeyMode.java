@@ -1,7 +1,40 @@
 package mapeditor.modes;
 
-public class KeyMode extends MapeditorMode {
+import camera.Camera;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import entities.Key;
+import entities.factories.EntityAssembler;
+
+import servicelocator.SL;
+
+/**
+ * Places a key of a type cycled by commands.
+ */
+public class KeyMode extends DefaultPlacingMode {
+
+	private Key.KeyData.Type type = Key.KeyData.Type.Normal;
+
 	public KeyMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+
+		addCommand(8, new Command() { @Override public void action() {
+			type = step(type, 1);
+		}});
+		addCommand(9, new Command() { @Override public void action() {
+			type = step(type, -1);
+		}});
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new Key.KeyData(curPos, 0, false, type, ""));
+	}
+
+	@Override
+	public void drawScreenSpace(SpriteBatch sb, Camera camera) {
+		super.drawScreenSpace(sb, camera);
+		text(sb, "type", type);
 	}
 }

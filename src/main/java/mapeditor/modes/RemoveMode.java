@@ -1,7 +1,22 @@
 package mapeditor.modes;
 
-public class RemoveMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.EntityManager;
+
+import servicelocator.SL;
+
+/**
+ * Removes the entity nearest to the click, if one lies close enough.
+ */
+public class RemoveMode extends DefaultPlacingMode {
+
 	public RemoveMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.None, Camera.ConstraintSettings.None);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityManager.class).destroyAt_(curPos.x, curPos.y);
 	}
 }

@@ -1,7 +1,23 @@
 package mapeditor.modes;
 
-public class SparrowMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.enemies.Sparrow;
+import entities.factories.EntityAssembler;
+
+import servicelocator.SL;
+
+/**
+ * Places a sparrow at curPos.
+ */
+public class SparrowMode extends DefaultPlacingMode {
+
 	public SparrowMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new Sparrow.SparrowData(curPos, 0));
 	}
 }

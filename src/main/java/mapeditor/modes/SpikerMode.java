@@ -1,7 +1,23 @@
 package mapeditor.modes;
 
-public class SpikerMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.enemies.Spiker;
+import entities.factories.EntityAssembler;
+
+import servicelocator.SL;
+
+/**
+ * Places a spiker at curPos, facing left.
+ */
+public class SpikerMode extends DefaultPlacingMode {
+
 	public SpikerMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new Spiker.SpikerData(curPos, false, 0));
 	}
 }

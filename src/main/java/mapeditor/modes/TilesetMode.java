@@ -1,9 +1,19 @@
 package mapeditor.modes;
 
 import map.Map;
+import map.Tile;
 
-public class TilesetMode extends MapeditorMode {
+/**
+ * Paints the tileset (0-3) into the tile under the cursor, as GroundMode paints the ground.
+ */
+public class TilesetMode extends GroundMode {
+
 	public TilesetMode(Map map) {
-		throw new UnsupportedOperationException("unwritten");
+		super(map, 3);
+	}
+
+	@Override
+	protected void paint(Tile t) {
+		t.tileset = value;
 	}
 }

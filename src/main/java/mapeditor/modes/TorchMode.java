@@ -1,7 +1,23 @@
 package mapeditor.modes;
 
-public class TorchMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.Torch;
+import entities.factories.EntityAssembler;
+
+import servicelocator.SL;
+
+/**
+ * Places a torch at curPos.
+ */
+public class TorchMode extends DefaultPlacingMode {
+
 	public TorchMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new Torch.TorchData(curPos, 0));
 	}
 }

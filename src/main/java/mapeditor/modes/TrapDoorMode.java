@@ -1,7 +1,57 @@
 package mapeditor.modes;
 
-public class TrapDoorMode extends MapeditorMode {
+import camera.Camera;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import entities.TrapDoor;
+import entities.factories.EntityAssembler;
+
+import servicelocator.SL;
+
+/**
+ * Places a trap door with width, cycle time and time offset set by commands.
+ */
+public class TrapDoorMode extends DefaultPlacingMode {
+
+	private float width = 2;
+	private float time = 2;
+	private float offset = 0;
+
 	public TrapDoorMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+
+		addCommand(8, new Command() { @Override public void action() {
+			width += .5f;
+		}});
+		addCommand(9, new Command() { @Override public void action() {
+			width = Math.max(width - .5f, .5f);
+		}});
+		addCommand(10, new Command() { @Override public void action() {
+			time += .5f;
+		}});
+		// The time never reaches 0: a trap door with no cycle time never finishes starting.
+		addCommand(11, new Command() { @Override public void action() {
+			time = Math.max(time - .5f, .5f);
+		}});
+		addCommand(12, new Command() { @Override public void action() {
+			offset += .5f;
+		}});
+		addCommand(13, new Command() { @Override public void action() {
+			offset -= .5f;
+		}});
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new TrapDoor.TrapDoorData(curPos, width, time, offset, 0));
+	}
+
+	@Override
+	public void drawScreenSpace(SpriteBatch sb, Camera camera) {
+		super.drawScreenSpace(sb, camera);
+		text(sb, "width", width);
+		text(sb, "time", time);
+		text(sb, "offset", offset);
 	}
 }

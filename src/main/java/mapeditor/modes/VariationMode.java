@@ -1,9 +1,19 @@
 package mapeditor.modes;
 
 import map.Map;
+import map.Tile;
 
-public class VariationMode extends MapeditorMode {
+/**
+ * Paints the variation (0-9) into the tile under the cursor, as GroundMode paints the ground.
+ */
+public class VariationMode extends GroundMode {
+
 	public VariationMode(Map map) {
-		throw new UnsupportedOperationException("unwritten");
+		super(map, 9);
+	}
+
+	@Override
+	protected void paint(Tile t) {
+		t.variation = value;
 	}
 }

@@ -38,8 +38,7 @@ public class SavegameParser
 				byte[] src = 					file.readBytes();
 				byte[] bytes = 					JavaEncryptionUtils.getDecryptCipher().doFinal(src);
 				
-				// new String uses the platform default charset.
-				container = serializer.read(c, new String(bytes));
+				container = serializer.read(c, new String(bytes, "UTF-8"));
 			}
 			catch (Exception e)
 			{

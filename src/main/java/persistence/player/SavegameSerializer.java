@@ -3,7 +3,6 @@ package persistence.player;
 import com.badlogic.gdx.Gdx;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 
 import org.simpleframework.xml.Serializer;
 
@@ -32,18 +31,17 @@ public class SavegameSerializer
 	public void write(String folder)
 	{
 		Serializer serializer = 	FileUtils.getSerializer(true);
-		OutputStream 		os = 			Gdx.files.external(folder + filename).write(false);
 		ByteArrayOutputStream tmp	= 			new ByteArrayOutputStream();
 		
 		try
 		{
 			// The XML is built in memory first because the cipher encrypts it in one doFinal call.
+			// The file is only opened after that, so a failure leaves the old savegame.
 			serializer.write(sc, tmp);
 			
 			byte[] bytes = 					JavaEncryptionUtils.getEncryptCipher().doFinal(tmp.toByteArray());
 			
-			os.write(bytes);
-			os.close();
+			Gdx.files.external(folder + filename).writeBytes(bytes, false);
 		}
 		catch (Exception e)
 		{

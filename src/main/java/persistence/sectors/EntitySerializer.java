@@ -36,6 +36,7 @@ public class EntitySerializer
 		try 
 		{
 			serializer.write(new EntityContainer(entityData), os);
+			os.close();
 		}
 		catch (Exception e)
 		{

@@ -9,7 +9,8 @@ import script.ScriptObject;
  * dialogQuestionCondition below it.
  */
 public class DialogQuestionSO extends ScriptObject {
-    @Attribute
+    /** A dialog text key, read from "text": the serializer keeps "id" for object references. */
+    @Attribute(name = "text")
     public String id;
 
     @Attribute(required = false)

@@ -5,10 +5,11 @@ import org.simpleframework.xml.Attribute;
 import script.ScriptObject;
 
 /**
- * Shows a dialog box and holds the script until it is closed. The id is a dialog key.
+ * Shows a dialog box and holds the script until it is closed. The text is a dialog key.
  */
 public class DialogSO extends ScriptObject {
-    @Attribute
+    /** A dialog text key, read from "text": the serializer keeps "id" for object references. */
+    @Attribute(name = "text")
     public String id;
 
     @Attribute(required = false)

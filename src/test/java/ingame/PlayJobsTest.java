@@ -1,0 +1,155 @@
+package ingame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import control.Control;
+
+import entities.hero.Hero;
+import entities.spawn.ISectorLeaver;
+
+import menu.GameDriver;
+import menu.MainmenuScreen;
+
+import minimap.ViewMinimap;
+
+import servicelocator.SL;
+
+import testsupport.GdxTestApp;
+
+import utils.Direction4;
+
+import world.World;
+
+/** Play, from a new game started in the main menu: pause menu, world map, sector change, death. */
+public class PlayJobsTest {
+	private GameDriver d;
+	private IngameScreen play;
+
+	@Before
+	public void start() {
+		d = new GameDriver();
+		d.click("startHeader");
+		play = d.frameUntil(IngameScreen.class);
+	}
+
+	@After
+	public void end() {
+		if (d != null)
+			d.dispose();
+	}
+
+	private Object field(String name) {
+		return GameDriver.get(play, name);
+	}
+
+	/** Renders frames until the condition holds. */
+	private void until(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+			d.frame();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Holds a gamepad button until the condition holds, then lets go. */
+	private void hold(String button, BooleanSupplier until) {
+		d.ar.gamepad.add(button);
+		until(until);
+		d.ar.gamepad.remove(button);
+	}
+
+	@Test
+	public void pauseThenResumeReturnsToPlayAndPauseThenExitReachesTheMainMenu() {
+		hold("getPause", () -> field("menu") != null);
+		assertTrue((Boolean) field("gamePaused"));
+		d.click("resume");
+		d.frame();
+		assertNull(field("menu"));
+		assertFalse((Boolean) field("gamePaused"));
+		assertEquals(play, d.screen());
+
+		hold("getPause", () -> field("menu") != null);
+		d.click("exitToMainMenu");
+		d.frameUntil(MainmenuScreen.class);
+	}
+
+	@Test
+	public void worldMapOpensOnTheMapButtonAndClosesAgain() {
+		// The map opens once the button, seen held by the controls, is let go.
+		hold("getMinimap", () -> (Boolean) GameDriver.get(SL.get(Control.class), "openMinimapPressedGamepad"));
+		until(() -> field("minimap") != null);
+		assertTrue(field("minimap") instanceof ViewMinimap);
+		assertTrue((Boolean) field("gamePaused"));
+		d.ar.gamepad.add("getMinimap");
+		d.frame();
+		d.ar.gamepad.remove("getMinimap");
+		d.frame();
+		assertNull(field("minimap"));
+		assertFalse((Boolean) field("gamePaused"));
+	}
+
+	@Test
+	public void leavingTheSectorSavesAndLoadsTheTargetSector() {
+		World.SectorData from = (World.SectorData) field("sd");
+		World.SectorData to = null;
+		for (World.SectorData sd : World.getSectorList())
+			if (sd.y < 30)
+				to = sd;
+		final int dx = to.x - from.x, dy = to.y - from.y;
+		GdxTestApp.run(() -> {
+			Hero hero = (Hero) SL.get(Control.class).getControlled();
+			((Hero.IChangeSectorCB) GameDriver.get(hero, "changeSectorCB")).change(new ISectorLeaver() {
+				public Direction4 getLeaveDirection() {
+					return Direction4.Right;
+				}
+
+				public Vector2 getLeavePosition() {
+					return new Vector2(1, 1);
+				}
+
+				public LeaveType getLeaveType() {
+					return LeaveType.Instantly;
+				}
+
+				public boolean requiresHeroOnGround() {
+					return false;
+				}
+
+				public int getSectorDX() {
+					return dx;
+				}
+
+				public int getSectorDY() {
+					return dy;
+				}
+			});
+		});
+		d.frameUntil(LoadingScreen.class);
+		assertTrue(GdxTestApp.run(() -> Gdx.files.external(d.ar.getExternalPrefix() + "sg0_v1").exists()));
+		World.SectorData now = (World.SectorData) GameDriver.get(d.frameUntil(IngameScreen.class), "sd");
+		assertEquals(to.x, now.x);
+		assertEquals(to.y, now.y);
+	}
+
+	@Test
+	public void deathRespawnsInTheSameSectorThroughTheLoadingScreen() {
+		GdxTestApp.run(() -> ((Hero) SL.get(Control.class).getControlled()).forceRespawn());
+		d.frameUntil(LoadingScreen.class);
+		IngameScreen again = d.frameUntil(IngameScreen.class);
+		assertNotSame(play, again);
+		assertEquals(field("sd"), GameDriver.get(again, "sd"));
+		assertNotNull(SL.get(Control.class).getControlled());
+	}
+}

@@ -1,0 +1,140 @@
+package rail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import physics.Simulator;
+
+import servicelocator.SL;
+
+import utils.Box2DUtils;
+
+public class RailCartTest {
+	private Simulator sim;
+	private RailManager rm;
+
+	@Before
+	public void setUp() {
+		SL.clear();
+		sim = new Simulator();
+		rm = new RailManager();
+		SL.register(Simulator.class, sim);
+		SL.register(RailManager.class, rm);
+	}
+
+	@After
+	public void tearDown() {
+		sim.unload();
+		SL.clear();
+	}
+
+	/**
+	 * Flat from x 0 to 10 at height 1, then up to (14, 5); open ends get 0.4 more, and the rail is
+	 * raised by 0.03.
+	 */
+	private void groundRail() {
+		List<Vector2> points = new LinkedList<Vector2>();
+		points.add(new Vector2(0, 1));
+		points.add(new Vector2(10, 1));
+		points.add(new Vector2(14, 5));
+		rm.addCandidate(rm.new RailCandidate(points, true, true, Rail.Surface.Grass));
+		rm.harden();
+	}
+
+	private Body walker(float footX, float footY) {
+		return Box2DUtils.createBody(new Vector2(footX, footY + 0.5f), BodyDef.BodyType.DynamicBody, 0f, true);
+	}
+
+	/**
+	 * Drives the body by the cart for at most n steps, while attached.
+	 */
+	private void drive(RailCart cart, Body b, float xSpeed, int n) {
+		for (int i = 0; i < n && cart.isAttached(); i++) {
+			cart.calculateVelocities(xSpeed, 0.02f);
+			b.setLinearVelocity(cart.getAbsoluteVelocity());
+			sim.update(0.02f);
+		}
+	}
+
+	@Test
+	public void cartRunsToTheEndOfTheRailAndDropsOff() {
+		groundRail();
+		Body b = walker(2, 1.03f);
+		RailCart cart = rm.requestCart(b, new Vector2(0, -0.5f), RailCart.EndBehaviour.DropOff, 0);
+		assertTrue(cart.tryToEnterRail());
+		assertEquals(RailCart.GroundType.Even, cart.getGroundType());
+		assertEquals(Rail.Surface.Grass, cart.getLastSurface());
+
+		drive(cart, b, 5, 100);
+		assertEquals(RailCart.GroundType.RightSlope, cart.getGroundType());
+		assertTrue(b.getPosition().y - 0.5f > 1.5f);
+
+		drive(cart, b, 5, 500);
+		assertFalse(cart.isAttached());
+		assertEquals(RailCart.GroundType.None, cart.getGroundType());
+		assertEquals(14.4f, b.getPosition().x, 0.11f);
+		assertEquals(5.03f, b.getPosition().y - 0.5f, 0.11f);
+		assertEquals(5, cart.getRelativeVelocity().x, 0.001f);
+	}
+
+	@Test
+	public void simpleCartStopsAtTheEndsAndReportsTheEdges() {
+		groundRail();
+		Body b = walker(2, 1.03f);
+		SimpleRailCart cart = rm.requestSimpleCart(b, new Vector2(0, -0.5f), 0.5f);
+		assertTrue(cart.tryToEnterRail());
+		assertFalse(cart.isAtLeftEdge());
+
+		drive(cart, b, -5, 100);
+		assertTrue(cart.isAttached());
+		assertEquals(-0.4f, b.getPosition().x, 0.01f);
+		assertTrue(cart.isAtLeftEdge());
+		assertFalse(cart.isAtRightEdge());
+
+		drive(cart, b, 5, 500);
+		assertTrue(cart.isAttached());
+		assertEquals(14.4f, b.getPosition().x, 0.01f);
+		assertTrue(cart.isAtRightEdge());
+	}
+
+	@Test
+	public void cartEntersOnlyFromAboveAndOnlyActiveRails() {
+		final boolean[] active = { true };
+		List<Vector2> points = new LinkedList<Vector2>();
+		points.add(new Vector2(0, 1));
+		points.add(new Vector2(10, 1));
+		Body platform = Box2DUtils.createBody(new Vector2(), BodyDef.BodyType.KinematicBody, 0f, true);
+		rm.addCandidate(rm.new RailCandidate(points, platform, new Vector2(), false, false, Rail.Surface.Wood, null, () -> active[0], null));
+		rm.harden();
+
+		Body b = walker(5, 1.0f);
+		RailCart cart = rm.requestCart(b, new Vector2(0, -0.5f), RailCart.EndBehaviour.DropOff, 0);
+		b.setLinearVelocity(0, 5);
+		assertFalse("jumping up through the rail", cart.tryToEnterRail());
+		b.setLinearVelocity(0, -5);
+		assertTrue("falling onto the rail", cart.tryToEnterRail());
+
+		// The rail follows its moving body and carries the cart along.
+		platform.setLinearVelocity(2, 0);
+		drive(cart, b, 0, 50);
+		assertEquals(7, b.getPosition().x, 0.05f);
+		assertEquals(Rail.Surface.Wood, cart.getLastSurface());
+
+		active[0] = false;
+		cart.cleanup();
+		assertFalse(cart.isAttached());
+		assertFalse(cart.tryToEnterRail());
+	}
+}

@@ -1,0 +1,45 @@
+package world;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import map.Block;
+
+import org.junit.Test;
+
+import testsupport.GdxTestApp;
+import testsupport.TestActionResolver;
+
+public class WorldTest {
+	@Test
+	public void shippedWorldHasTheStartAndMenuSectorsWithTheirBlocks() {
+		GdxTestApp.run(() -> {
+			World.generate(new TestActionResolver());
+			World.generate(new TestActionResolver());
+			assertEquals(2, World.getSectorList().size());
+
+			World.SectorData start = World.getSectorData(1, 30);
+			assertNotNull(start);
+			assertEquals(1, start.x);
+			assertEquals(30, start.y);
+			assertEquals(1, start.w);
+			assertEquals(1, start.h);
+			assertEquals(0, start.mapInfo.tileset);
+			assertEquals("1_30", start.getFoldername());
+			assertSame(start, World.getSectorData(1, 30));
+			assertTrue(World.sectorExists(10, 30));
+			assertFalse(World.sectorExists(2, 30));
+			assertNull(World.getSectorData(1, 31));
+
+			for (World.SectorData sd : World.getSectorList()) {
+				assertTrue(Block.blockExistsAsFile(sd.x, sd.y, "front"));
+				assertTrue(Block.blockExistsAsFile(sd.x, sd.y, "back"));
+			}
+			return null;
+		});
+	}
+}
