@@ -474,8 +474,6 @@ public class Mapeditor extends AbstractIngameScreen {
 
 				if(activeMode != null) activeMode.handleKeys(c);
 
-				if(activeMode != null) activeMode.handleKeys(c);
-
 				//Handle the pressing of the mouse buttons
 				if(Gdx.input.isButtonPressed(Buttons.LEFT)) {
 					mPressed = true;

@@ -107,20 +107,22 @@ public class HUDTest {
 	}
 
 	@Test
-	public void collectAnimationsEnd() {
-		GdxTestApp.run(() -> {
-			hud.setCollectDiamondAnimation(new Diamond(new Diamond.DiamondData(new Vector2(3, 3), 7, true,
-					Diamond.DiamondData.Type.Five, null), true));
+	public void collectAnimationsShowAndEnd() {
+		CollectAnimation[] animations = GdxTestApp.run(() -> {
+			Diamond diamond = new Diamond(new Diamond.DiamondData(new Vector2(3, 3), 7, true, Diamond.DiamondData.Type.Five, null), true);
+			Key key = new Key(new Key.KeyData(new Vector2(3, 3), 8, true, Key.KeyData.Type.Blue, null), true);
+			hud.setCollectDiamondAnimation(diamond);
+			return new CollectAnimation[] { new CollectAnimationDiamond(diamond), new CollectAnimationKey(key) };
 		});
-		assertTrue(topCentre() > 0);
+		assertTrue("the diamond and the total are drawn at the top", topCentre() > 0);
 		GdxTestApp.run(() -> hud.update(0, 2.1f));
 		assertEquals(0, topCentre());
 
-		GdxTestApp.run(() -> {
-			hud.setCollectKeyAnimation(new Key(new Key.KeyData(new Vector2(3, 3), 8, true, Key.KeyData.Type.Blue, null), true));
-		});
-		assertTrue(topCentre() > 0);
-		GdxTestApp.run(() -> hud.update(0, 2.1f));
-		assertEquals(0, topCentre());
+		for (CollectAnimation ca : animations) {
+			ca.update(1.9f);
+			assertFalse(ca.isFinished());
+			ca.update(0.2f);
+			assertTrue(ca.isFinished());
+		}
 	}
 }

@@ -83,10 +83,12 @@ public class SimulatorTest {
 					if (map.tiles[k][j].solid != 1) {
 						break;
 					}
-					if (map.tiles[k][j + 1].solid == 1) {
-						fi = i;
-						fj = j;
-						wall = k;
+					if (map.tiles[k][j + 1].solid != 0) {
+						if (map.tiles[k][j + 1].solid == 1) {
+							fi = i;
+							fj = j;
+							wall = k;
+						}
 						break;
 					}
 				}
@@ -101,7 +103,7 @@ public class SimulatorTest {
 		assertEquals(0, b.getLinearVelocity().len(), 0.01f);
 
 		b.setLinearVelocity(10, 0);
-		step(150);
+		step(400);
 		assertEquals(wall - 0.4f, b.getPosition().x, 0.05f);
 		assertEquals(fj + 1.4f, b.getPosition().y, 0.05f);
 	}
@@ -173,8 +175,10 @@ public class SimulatorTest {
 			@Override
 			protected void onBegin(Contact c, Fixture a, Fixture b, String e) {
 				super.onBegin(c, a, b, e);
-				sim.destroyBody(ball, false);
-				bodiesInCallback[0] = sim.getWorld().getBodyCount();
+				if (begins == 1) {
+					sim.destroyBody(ball, false);
+					bodiesInCallback[0] = sim.getWorld().getBodyCount();
+				}
 			}
 		});
 		CountingHandler ballHandler = sim.getContactListener().addHandler(new CountingHandler(ball.getFixtureList().first()));

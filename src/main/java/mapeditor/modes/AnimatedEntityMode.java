@@ -1,7 +1,24 @@
 package mapeditor.modes;
 
-public class AnimatedEntityMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.factories.EntityAssembler;
+import entities.AnimatedEntity;
+
+import servicelocator.SL;
+
+/**
+ * Places an animated entity at curPos. Its animation is a fixed default, changed in the sector's
+ * entity file.
+ */
+public class AnimatedEntityMode extends DefaultPlacingMode {
+
 	public AnimatedEntityMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new AnimatedEntity.AnimatedEntityData(curPos, 0, "heroIdle", false));
 	}
 }

@@ -1,7 +1,23 @@
 package mapeditor.modes;
 
-public class LeverMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.factories.EntityAssembler;
+import entities.Lever;
+
+import servicelocator.SL;
+
+/**
+ * Places a lever at curPos. It is linked to what it switches with ConnectionMode.
+ */
+public class LeverMode extends DefaultPlacingMode {
+
 	public LeverMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new Lever.LeverData(curPos, 0));
 	}
 }

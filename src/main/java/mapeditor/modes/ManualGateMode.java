@@ -1,7 +1,23 @@
 package mapeditor.modes;
 
-public class ManualGateMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.factories.EntityAssembler;
+import entities.ManualGate;
+
+import servicelocator.SL;
+
+/**
+ * Places a manual gate at curPos.
+ */
+public class ManualGateMode extends DefaultPlacingMode {
+
 	public ManualGateMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new ManualGate.ManualGateData(curPos, 0));
 	}
 }

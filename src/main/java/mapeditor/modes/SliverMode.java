@@ -1,7 +1,23 @@
 package mapeditor.modes;
 
-public class SliverMode extends MapeditorMode {
+import camera.Camera;
+
+import entities.factories.EntityAssembler;
+import entities.Sliver;
+
+import servicelocator.SL;
+
+/**
+ * Places a sliver at curPos.
+ */
+public class SliverMode extends DefaultPlacingMode {
+
 	public SliverMode() {
-		throw new UnsupportedOperationException("unwritten");
+		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+	}
+
+	@Override
+	protected void create() {
+		SL.get(EntityAssembler.class).assemble(new Sliver.SliverData(curPos, 0));
 	}
 }
