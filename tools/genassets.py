@@ -461,4 +461,8 @@ resume=Resume
 ''')
 write('i18n/dialog.properties', '''yes=Yes
 no=No
+intro1=Where am I? I should look around.
+payGate1=This gate only opens in the full version.
+payGateQuestion=Do you want to get the full version now?
+genieEncounter1=A genie! It looks as if it needs help.
 ''')

@@ -10,7 +10,7 @@ import map.Map;
  * A sector's backdrop, read from and written to the sector's background file.
  */
 public abstract class BG {
-	public abstract void update(float dTime, Camera c, Map map);
+    public abstract void update(float dTime, Camera c, Map map);
 
-	public abstract void draw(SpriteBatch sb, Camera c, Map map);
+    public abstract void draw(SpriteBatch sb, Camera c, Map map);
 }

@@ -56,8 +56,11 @@ public class Map
 	 * [layer][bx][by], layer 0 back, 1 front; null where a block has no image.
 	 */
 	private Texture[][][] textures;
-	private MySpriteCache cache;
-	private final int[] cacheIDs = {-1, -1};
+	private int loaded = 0;
+	/**
+	 * The painted images while blocks are recreated, until finish saves them.
+	 */
+	private Block[][][] recreated;
 	
 	public Map(World.SectorData sd, Tile[][] tiles, String initialScript, String music, boolean dark)
 	{
@@ -206,92 +209,89 @@ public class Map
 	//--- Block images ---//
 	
 	/**
-	 * Loads all block images on the first call and returns true then; later calls return false.
-	 * With DSM.isSaveAndRecreateBlocks() the images are painted from the tiles and saved instead.
+	 * Loads one block's images per call and returns true on the call that loads the last one. With
+	 * DSM.isSaveAndRecreateBlocks() the images are painted from the tiles instead.
 	 */
 	public boolean load(MySpriteBatch sb, MySpriteCache sc)
 	{
-		if (cache != null) return false;
-		cache = sc;
-		
 		int bw = getBlockWidth();
-		int bh = getBlockHeight();
-		textures = new Texture[2][bw][bh];
+		if (textures == null)
+		{
+			textures = new Texture[2][bw][getBlockHeight()];
+			if (DSM.isSaveAndRecreateBlocks()) recreated = createBlocks();
+		}
+		if (loaded == bw * getBlockHeight()) return false;
 		
-		Block[][][] blocks = DSM.isSaveAndRecreateBlocks() ? createBlocks() : null;
+		int bx = loaded % bw;
+		int by = loaded / bw;
 		for (int l = 0; l < 2; l++)
 		{
-			for (int bx = 0; bx < bw; bx++)
+			if (recreated != null)
 			{
-				for (int by = 0; by < bh; by++)
-				{
-					if (blocks != null)
-					{
-						FileHandle target = Gdx.files.absolute(DSM.getAbsoluteBlocksPath() + Block.getFilename(sd.x + bx, sd.y + by, LAYERS[l]));
-						if (!target.exists() || DSM.isOverwriteBlocks())
-						{
-							blocks[l][bx][by].save(target);
-						}
-						textures[l][bx][by] = new Texture(blocks[l][bx][by].pixmap);
-						blocks[l][bx][by].pixmap.dispose();
-					}
-					else if (Block.blockExistsAsFile(sd.x + bx, sd.y + by, LAYERS[l]))
-					{
-						textures[l][bx][by] = new Texture(Block.getFile(sd.x + bx, sd.y + by, LAYERS[l]));
-					}
-					else
-					{
-						System.out.println("Block " + Block.getFilename(sd.x + bx, sd.y + by, LAYERS[l]) + " missing");
-					}
-				}
+				textures[l][bx][by] = new Texture(recreated[l][bx][by].pixmap);
+			}
+			else if (Block.blockExistsAsFile(sd.x + bx, sd.y + by, LAYERS[l]))
+			{
+				textures[l][bx][by] = new Texture(Block.getFile(sd.x + bx, sd.y + by, LAYERS[l]));
+			}
+			else
+			{
+				System.out.println("Block " + Block.getFilename(sd.x + bx, sd.y + by, LAYERS[l]) + " missing");
 			}
 		}
-		return true;
+		return ++loaded == bw * getBlockHeight();
 	}
 	
 	/**
-	 * Puts each layer's images into the sprite cache, so each layer is drawn with one call.
+	 * Saves the painted images, if any, into the blocks folder and frees them.
 	 */
 	public void finish()
 	{
+		if (recreated == null) return;
 		for (int l = 0; l < 2; l++)
 		{
-			cache.beginCache();
-			for (int bx = 0; bx < textures[l].length; bx++)
+			for (int bx = 0; bx < recreated[l].length; bx++)
 			{
-				for (int by = 0; by < textures[l][bx].length; by++)
+				for (int by = 0; by < recreated[l][bx].length; by++)
 				{
-					if (textures[l][bx][by] != null)
+					FileHandle target = Gdx.files.absolute(DSM.getAbsoluteBlocksPath() + Block.getFilename(sd.x + bx, sd.y + by, LAYERS[l]));
+					if (!target.exists() || DSM.isOverwriteBlocks())
 					{
-						cache.add(textures[l][bx][by], bx * (Block.SIZE_PIXEL - 8), by * (Block.SIZE_PIXEL - 8));
+						recreated[l][bx][by].save(target);
 					}
+					recreated[l][bx][by].pixmap.dispose();
 				}
 			}
-			cacheIDs[l] = cache.endCache();
+		}
+		recreated = null;
+	}
+	
+	/**
+	 * Block (bx, by) lies at pixel (504bx, 504by).
+	 */
+	private void drawLayer(MySpriteBatch sb, int l)
+	{
+		if (textures == null) return;
+		for (int bx = 0; bx < textures[l].length; bx++)
+		{
+			for (int by = 0; by < textures[l][bx].length; by++)
+			{
+				if (textures[l][bx][by] != null)
+				{
+					sb.draw(textures[l][bx][by], bx * (Block.SIZE_PIXEL - 8), by * (Block.SIZE_PIXEL - 8));
+				}
+			}
 		}
 	}
 	
 	public void drawBack(MySpriteBatch sb, Camera c)
 	{
-		drawLayer(0, c);
+		drawLayer(sb, 0);
 	}
 	
-	/**
-	 * Flushes the batch first, so the entities drawn before lie behind the front layer.
-	 */
 	public void drawFront(MySpriteBatch sb, Camera c)
 	{
-		sb.flush();
-		drawLayer(1, c);
-	}
-	
-	private void drawLayer(int l, Camera c)
-	{
-		if (cacheIDs[l] < 0) return;
-		cache.setProjectionMatrix(c.getCombinedMatrix());
-		cache.begin();
-		cache.draw(cacheIDs[l]);
-		cache.end();
+		drawLayer(sb, 1);
 	}
 	
 	/**
@@ -304,9 +304,7 @@ public class Map
 	
 	public void unload()
 	{
-		if (cache == null) return;
-		if (cacheIDs[0] >= 0) cache.clear();
-		cacheIDs[0] = cacheIDs[1] = -1;
+		if (textures == null) return;
 		for (Texture[][] layer : textures)
 		{
 			for (Texture[] column : layer)
@@ -317,7 +315,9 @@ public class Map
 				}
 			}
 		}
-		cache = null;
+		textures = null;
+		loaded = 0;
+		finish();
 	}
 	
 	/**

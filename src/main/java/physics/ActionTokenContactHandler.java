@@ -17,7 +17,7 @@ import java.util.List;
 public abstract class ActionTokenContactHandler extends ContactHandler {
 	private static final float HIGHLIGHT_SPEED = 4f;
 	
-	protected final Fixture sensor;
+	final Fixture sensor;
 	private final Body body;
 	private final Class<? extends IActor> actorClass;
 	private final List<IActor> actors = new ArrayList<IActor>();

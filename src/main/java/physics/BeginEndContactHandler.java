@@ -9,7 +9,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
  * fixture pair once, so several touching fixtures give a count above one.
  */
 public abstract class BeginEndContactHandler extends ContactHandler {
-	protected final Fixture own;
+	private final Fixture own;
 	private final Body body;
 	private int count = 0;
 	

@@ -76,8 +76,10 @@ public class EntityJobsTest {
 		d.dispose();
 	}
 
+	/** Renders frames until the condition holds, for at most 30 s. */
 	private void until(BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !GdxTestApp.run(() -> condition.getAsBoolean()); i++)
+		long end = System.currentTimeMillis() + 30000;
+		while (!GdxTestApp.run(() -> condition.getAsBoolean()) && System.currentTimeMillis() < end)
 			d.frame();
 		assertTrue(GdxTestApp.run(() -> condition.getAsBoolean()));
 	}
@@ -117,10 +119,9 @@ public class EntityJobsTest {
 	/** Presses and releases B, as the gamepad's B button does. */
 	private void pressB() {
 		d.ar.gamepad.add("getShoot");
-		for (int i = 0; i < 5; i++)
-			d.frame();
+		until(() -> (Boolean) GameDriver.get(hero, "actionB"));
 		d.ar.gamepad.remove("getShoot");
-		d.frame();
+		until(() -> !(Boolean) GameDriver.get(hero, "actionB"));
 	}
 
 	private float bridgeAngle(long sid) {

@@ -95,16 +95,17 @@ public class ShippedAssetsTest {
 			for (int v = 0; v < 3; v++)
 				regions.add("entities deco" + t + "_" + v);
 		// Names that script and sector data hand to the loaders
-		Path assets = Paths.get("");
-		for (String n : scan(assets.resolve("scripts"), ".xml", "(?:avatar|image)=\"(\\w+)\""))
+		for (String n : scan(Paths.get("scripts"), ".xml", "(?:avatar|image)=\"(\\w+)\""))
+			regions.add("entities " + n);
+		for (String n : scan(Paths.get("sectors"), ".xml", "Item\\$ItemData\"[^>]*?\\sname=\"(\\w+)\""))
 			regions.add("entities " + n);
 
 		Set<String> animations = scan("\\.set\\(\\s*\"(\\w+)\"\\s*\\)");
 		animations.addAll(combine(new String[] { "waspStop", "waspStart", "waspFlying" }, new String[] { "", "Red" }));
 		animations.addAll(combine(new String[] { "dummy", "dumber" }, new String[] { "Idle", "Hit" }));
 		animations.addAll(Arrays.asList("heroGrabbedAtHead", "heroWakeUp", "heroSleep", "heroSitUp"));
-		for (String n : scan(assets.resolve("scripts"), ".xml", "<playAnimation[^>]*\\sname=\"(\\w+)\""))
-			animations.add(n);
+		animations.addAll(scan(Paths.get("scripts"), ".xml", "<playAnimation[^>]*\\sanimation=\"(\\w+)\""));
+		animations.addAll(scan(Paths.get("sectors"), ".xml", "\\sanimation=\"(\\w+)\""));
 
 		GdxTestApp.run(() -> {
 			TextureLoader.loadAtlases(new TestActionResolver());

@@ -16,11 +16,12 @@ import testsupport.TestActionResolver;
 
 public class WorldTest {
 	@Test
-	public void shippedWorldHasTheStartAndMenuSectorsWithTheirBlocks() {
+	public void shippedWorldHasItsSectorsWithTheirBlocks() {
 		GdxTestApp.run(() -> {
 			World.generate(new TestActionResolver());
+			// generating again lists each sector once
 			World.generate(new TestActionResolver());
-			assertEquals(2, World.getSectorList().size());
+			assertEquals(3, World.getSectorList().size());
 
 			World.SectorData start = World.getSectorData(1, 30);
 			assertNotNull(start);
@@ -35,9 +36,19 @@ public class WorldTest {
 			assertFalse(World.sectorExists(2, 30));
 			assertNull(World.getSectorData(1, 31));
 
+			// a sector two cells high answers for both
+			World.SectorData world = World.getSectorData(0, 29);
+			assertEquals(2, world.h);
+			assertSame(world, World.getSectorData(0, 30));
+			assertEquals("Grass Valley", world.beamer.name);
+			assertEquals(2004L, world.beamerConsole.sid);
+			assertEquals(1, world.sectorChangers.size());
+
 			for (World.SectorData sd : World.getSectorList()) {
-				assertTrue(Block.blockExistsAsFile(sd.x, sd.y, "front"));
-				assertTrue(Block.blockExistsAsFile(sd.x, sd.y, "back"));
+				for (int y = sd.y; y < sd.y + sd.h; y++) {
+					assertTrue(Block.blockExistsAsFile(sd.x, y, "front"));
+					assertTrue(Block.blockExistsAsFile(sd.x, y, "back"));
+				}
 			}
 			return null;
 		});

@@ -9,8 +9,8 @@ import script.ScriptObject;
  * dialogQuestionCondition below it.
  */
 public class DialogQuestionSO extends ScriptObject {
-    /** A dialog text key, read from "text": the serializer keeps "id" for object references. */
-    @Attribute(name = "text")
+    /** A dialog text key. */
+    @Attribute
     public String id;
 
     @Attribute(required = false)

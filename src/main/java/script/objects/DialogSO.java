@@ -8,8 +8,8 @@ import script.ScriptObject;
  * Shows a dialog box and holds the script until it is closed. The text is a dialog key.
  */
 public class DialogSO extends ScriptObject {
-    /** A dialog text key, read from "text": the serializer keeps "id" for object references. */
-    @Attribute(name = "text")
+    /** A dialog text key. */
+    @Attribute
     public String id;
 
     @Attribute(required = false)

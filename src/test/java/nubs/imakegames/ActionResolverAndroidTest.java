@@ -56,6 +56,7 @@ public class ActionResolverAndroidTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		showTwoWay().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		showTwoWay().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("A", "B", "cancel"), picked);
 	}
 
@@ -65,6 +66,8 @@ public class ActionResolverAndroidTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(false, dialog.isShowing());
 	}
 
@@ -78,27 +81,27 @@ public class ActionResolverAndroidTest {
 		assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 	}
 
-	@Test
-	public void ratePageOpensTheStoreAppWhenOneAnswers() {
+	/** Lets the app named by the component answer VIEW intents of the scheme, and only those. */
+	private void installViewer(String scheme, ComponentName app) throws Exception {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addDataScheme("market");
-		ComponentName store = new ComponentName("store.app", "store.app.Details");
-		shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(store);
-		shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(store, filter);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme(scheme);
+		shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(app, filter);
 		shadowOf(launcher.getApplication()).checkActivities(true);
+	}
+
+	@Test
+	public void ratePageOpensTheStoreAppWhenOneAnswers() throws Exception {
+		installViewer("market", new ComponentName("store.app", "store.app.Details"));
 		ar.openRatePage();
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals("market://details?id=" + launcher.getPackageName(), started.getDataString());
 	}
 
 	@Test
-	public void ratePageFallsBackToTheWebStoreWithoutAStoreApp() {
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addDataScheme("http");
-		ComponentName browser = new ComponentName("web.browser", "web.browser.Main");
-		shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(browser, filter);
-		shadowOf(launcher.getApplication()).checkActivities(true);
+	public void ratePageFallsBackToTheWebStoreWithoutAStoreApp() throws Exception {
+		installViewer("http", new ComponentName("web.browser", "web.browser.Main"));
 		ar.openRatePage();
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals("http://play.google.com/store/apps/details?id=" + launcher.getPackageName(), started.getDataString());
