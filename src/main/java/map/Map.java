@@ -317,7 +317,20 @@ public class Map
 		}
 		textures = null;
 		loaded = 0;
-		finish();
+		if (recreated != null)
+		{
+			for (Block[][] layer : recreated)
+			{
+				for (Block[] column : layer)
+				{
+					for (Block b : column)
+					{
+						b.pixmap.dispose();
+					}
+				}
+			}
+			recreated = null;
+		}
 	}
 	
 	/**
@@ -325,7 +338,7 @@ public class Map
 	 * [0] back, the backdrop tiles as darkened squares; [1] front, the solid tiles plus border
 	 * decorations.
 	 */
-	Block[][][] createBlocks()
+	private Block[][][] createBlocks()
 	{
 		int bw = getBlockWidth();
 		int bh = getBlockHeight();
@@ -348,15 +361,8 @@ public class Map
 			for (int j = 0; j < getHeight(); j++)
 			{
 				Tile t = tiles[i][j];
-				if (t.solid < 1 || t.solid > 5) 
-				{
-					if (t.hasBackdrop()) drawTile(blocks[0], getArt(art, t.tileset)[0], i, j, backdropTint);
-				}
-				else
-				{
-					if (t.hasBackdrop()) drawTile(blocks[0], getArt(art, t.tileset)[0], i, j, backdropTint);
-					drawTile(blocks[1], getArt(art, t.tileset)[t.solid - 1], i, j, Color.WHITE);
-				}
+				if (t.hasBackdrop()) drawTile(blocks[0], getArt(art, t.tileset)[0], i, j, backdropTint);
+				if (t.solid >= 1 && t.solid <= 5) drawTile(blocks[1], getArt(art, t.tileset)[t.solid - 1], i, j, Color.WHITE);
 			}
 		}
 		for (Pixmap[] cells : art.values())
@@ -445,7 +451,7 @@ public class Map
 	 * The closed outlines of the union of all tile shapes: edges shared by two tiles cancel, the
 	 * rest are joined into loops and straight runs merged.
 	 */
-	List<List<Vector2>> getOutlines(boolean withBackdrop)
+	private List<List<Vector2>> getOutlines(boolean withBackdrop)
 	{
 		java.util.Map<Long, int[]> edges = new HashMap<Long, int[]>();
 		for (int i = 0; i < getWidth(); i++)

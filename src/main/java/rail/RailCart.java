@@ -22,9 +22,10 @@ public class RailCart {
 		None, Even, LeftSlope, RightSlope
 	}
 	
-	private static final float TOLERANCE_ABOVE = 0.1f;
+	private static final float TOLERANCE_ABOVE = 0.25f;
 	private static final float TOLERANCE_BELOW = 0.1f;
 	private static final float STEP = 0.02f;
+	private static final float MAX_SINK_SPEED = 1f;
 	
 	protected final Body mainBody;
 	protected final Vector2 offsetPos;
@@ -110,15 +111,14 @@ public class RailCart {
 			absolute.set(relative);
 			return;
 		}
-		foot.set(mainBody.getWorldPoint(offsetPos));
-		Vector2 railVelocity = rail.getBody().getLinearVelocityFromWorldPoint(foot);
-		absolute.set(railVelocity);
 		if (!rail.isActive()) {
 			leaveRail();
 			relative.set(xSpeed, 0);
-			absolute.add(relative);
+			absolute.set(relative);
 			return;
 		}
+		foot.set(mainBody.getWorldPoint(offsetPos));
+		absolute.set(rail.getBody().getLinearVelocityFromWorldPoint(foot));
 		float x = foot.x + xSpeed * dTime;
 		rail.getVertex(0, a);
 		rail.getVertex(rail.getNumVertices() - 1, b);
@@ -131,9 +131,15 @@ public class RailCart {
 			}
 			x = Math.max(a.x, Math.min(b.x, x));
 		}
+		segmentAt(rail, Math.max(a.x, Math.min(b.x, foot.x)));
+		float footRailY = yAt(foot.x);
 		segmentAt(rail, x);
 		groundType = slopeType();
-		relative.set((x - foot.x) / dTime, (yAt(x) - foot.y) / dTime);
+		// The foot follows the rail and is pulled back onto it, but sinks only slowly: where the
+		// body rests on a slope above its foot point, a fast pull would press it into the ground
+		// and stop it.
+		float correction = Math.max(-MAX_SINK_SPEED, (footRailY - foot.y) / dTime);
+		relative.set((x - foot.x) / dTime, (yAt(x) - footRailY) / dTime + correction);
 		absolute.add(relative);
 	}
 	

@@ -31,7 +31,7 @@ public class MobileSettingsParser
 		
 		try
 		{
-			return type.newInstance();
+			return type.getDeclaredConstructor().newInstance();
 		}
 		catch (Exception e)
 		{

@@ -15,6 +15,9 @@ import org.junit.Test;
 
 import persistence.sectors.CameraContainer;
 
+import script.objects.CameraFreezeSO;
+import script.objects.CameraPositionSO;
+
 public class CameraTest {
 	@BeforeClass
 	public static void loadNatives() {
@@ -131,6 +134,25 @@ public class CameraTest {
 		assertEquals(65, c.getPosition().x / 8, 0.01f);
 
 		f.position.set(40, 30);
+		update(c, 300);
+		assertEquals(40, c.getPosition().x / 8, 0.01f);
+	}
+
+	@Test
+	public void scriptHoldsAPositionUntilFollowingResumes() {
+		Camera c = sectorCamera();
+		Followed f = new Followed();
+		f.position.set(40, 30);
+		c.setCenter(f, true);
+		CameraPositionSO position = new CameraPositionSO();
+		position.position = new Vector2(90, 40);
+		c.actOn(position);
+		update(c, 300);
+		assertEquals(90, c.getPosition().x / 8, 0.01f);
+
+		CameraFreezeSO resume = new CameraFreezeSO();
+		resume.enable = false;
+		c.actOn(resume);
 		update(c, 300);
 		assertEquals(40, c.getPosition().x / 8, 0.01f);
 	}

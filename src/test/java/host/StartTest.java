@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import menu.MainmenuScreen;
 
 import nubs.Game;
 import nubs.imakegames.AndroidLauncher;
@@ -30,15 +33,24 @@ public class StartTest {
 			Thread.sleep(50);
 		}
 		final CountDownLatch seen = new CountDownLatch(1);
-		final Object[] state = new Object[2];
+		final Object[] state = new Object[3];
 		Gdx.app.postRunnable(() -> {
 			state[0] = Gdx.app.getType();
 			state[1] = Gdx.app.getApplicationListener();
+			try {
+				Field screen = Game.class.getDeclaredField("screen");
+				screen.setAccessible(true);
+				state[2] = screen.get(state[1]);
+			} catch (ReflectiveOperationException e) {
+				state[2] = e;
+			}
 			seen.countDown();
 		});
 		assertTrue(seen.await(30, TimeUnit.SECONDS));
 		assertTrue(state[0] == Application.ApplicationType.Android);
 		assertTrue(state[1] instanceof Game);
+		// The frames drawn so far were the main menu's.
+		assertTrue(String.valueOf(state[2]), state[2] instanceof MainmenuScreen);
 		Gdx.app.exit();
 		ShadowAndroidApplication.window.join(30000);
 	}

@@ -18,13 +18,20 @@ import org.junit.Test;
 
 import control.Control;
 
+import entities.factories.EntityAssembler;
 import entities.hero.Hero;
+import entities.spawn.Checkpoint;
 import entities.spawn.ISectorLeaver;
 
+import menu.EndCreditsScreen;
 import menu.GameDriver;
 import menu.MainmenuScreen;
 
 import minimap.ViewMinimap;
+
+import persistence.player.SaveManager;
+
+import script.ScriptManager;
 
 import servicelocator.SL;
 
@@ -151,5 +158,19 @@ public class PlayJobsTest {
 		assertNotSame(play, again);
 		assertEquals(field("sd"), GameDriver.get(again, "sd"));
 		assertNotNull(SL.get(Control.class).getControlled());
+	}
+
+	@Test
+	public void theEndRollsTheCreditsAndContinueReachesTheMainMenu() {
+		// The final sector holds this checkpoint and runs the "theEnd" script.
+		GdxTestApp.run(() -> {
+			SL.get(EntityAssembler.class).assemble(new Checkpoint.CheckpointData(new Vector2(20, 5), true, 1326726154597178368L, null, null, null));
+			SL.get(ScriptManager.class).setScript("theEnd");
+		});
+		d.frameUntil(EndCreditsScreen.class);
+		assertTrue(SaveManager.isScriptFinished("theEnd"));
+		assertEquals(2f, SaveManager.getPercentageComplete(0, d.ar), 0);
+		d.click("continue");
+		d.frameUntil(MainmenuScreen.class);
 	}
 }

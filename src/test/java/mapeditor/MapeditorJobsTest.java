@@ -3,6 +3,7 @@ package mapeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,9 @@ import com.badlogic.gdx.math.Vector3;
 
 import camera.Camera;
 
+import control.Control;
+import control.IControllable;
+
 import debug.DSM;
 import debug.IDebugSettings;
 import debug.ProductionSettings;
@@ -25,8 +29,12 @@ import entities.Drawbridge;
 import entities.EntityManager;
 import entities.MyEntity;
 import entities.PullSwitch;
+import entities.Wisp;
+import entities.hero.Hero;
 import entities.npcs.Jack;
+import entities.spawn.DefaultSpawnpoint;
 import entities.trigger.Connection;
+import entities.worm.Worm;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,11 +50,14 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
+import ingame.IngameScreen;
+
 import map.Map;
 
 import menu.GameDriver;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,9 +121,7 @@ public class MapeditorJobsTest {
 
 	@Before
 	public void start() throws IOException {
-		try (Stream<Path> old = Files.walk(assets)) {
-			old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(assets)).forEach(p -> p.toFile().delete());
-		}
+		empty();
 		final Path from = new File(".").toPath().toAbsolutePath().normalize();
 		try (Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator)
@@ -127,6 +136,18 @@ public class MapeditorJobsTest {
 	public void end() {
 		if (d != null)
 			d.dispose();
+	}
+
+	@AfterClass
+	public static void clean() throws IOException {
+		empty();
+		Files.delete(assets);
+	}
+
+	private static void empty() throws IOException {
+		try (Stream<Path> old = Files.walk(assets)) {
+			old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(assets)).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	/** One frame of the program, with the test's mouse and keys. */
@@ -160,16 +181,23 @@ public class MapeditorJobsTest {
 		});
 	}
 
-	/** Renders frames until an editor other than {@code old} is the screen. */
-	private Mapeditor frameUntil(Mapeditor old) {
+	/** Renders frames until a screen of this type other than {@code old} is the screen. */
+	private <T extends Screen> T frameUntil(Class<T> type, Screen old) {
 		long end = System.currentTimeMillis() + 60000;
 		Screen s;
-		while (!((s = frame()) instanceof Mapeditor) || s == old)
+		while (!type.isInstance(s = frame()) || s == old)
 			assertTrue("still " + s, System.currentTimeMillis() < end);
-		return (Mapeditor) s;
+		return type.cast(s);
 	}
 
+	private Mapeditor frameUntil(Mapeditor old) {
+		return frameUntil(Mapeditor.class, old);
+	}
+
+	/** Types a mode key once the letters typed before have timed out. */
 	private void type(String letters) {
+		while (GameDriver.get(GameDriver.get(editor, "keyBuffer"), "buffer").toString().length() > 0)
+			frame();
 		GdxTestApp.run(() -> {
 			for (char ch : letters.toCharArray())
 				Gdx.input.getInputProcessor().keyTyped(ch);
@@ -258,12 +286,26 @@ public class MapeditorJobsTest {
 
 	@Test
 	public void removedEntityIsDroppedFromTheSavedFile() {
-		assertEquals(1, saved().size());
+		int n = saved().size();
 		type("rem");
 		mouseAt(10, 5);
 		click(Buttons.LEFT);
 		press(Keys.CONTROL_LEFT, Keys.S);
-		assertTrue(saved().isEmpty());
+		assertEquals(n - 1, saved().size());
+		assertNull(find(saved(), DefaultSpawnpoint.DefaultSpawnpointData.class));
+	}
+
+	@Test
+	public void entityInTheRectangleOfTheMoveModeMovesWithTheArrowKeys() {
+		place("ja", 20, 10);
+		type("mov");
+		mouseAt(18, 8);
+		click(Buttons.LEFT);
+		mouseAt(22, 12);
+		click(Buttons.LEFT);
+		press(Keys.DPAD_RIGHT);
+		press(Keys.CONTROL_LEFT, Keys.S);
+		assertEquals(new Vector2(21, 10), find(saved(), Jack.JackData.class).position);
 	}
 
 	@Test
@@ -271,19 +313,33 @@ public class MapeditorJobsTest {
 		place("pul", 20, 10);
 		place("dr", 30, 10);
 		type("con");
-		System.out.println("MODE " + GameDriver.get(editor, "activeMode"));
-		for (Object o : GdxTestApp.run(() -> SL.get(EntityManager.class).getAt_(new Vector2(30, 10)))) System.out.println("AT30 " + o + " " + ((MyEntity<?>) o).getPosition());
-		for (Object o : GdxTestApp.run(() -> SL.get(EntityManager.class).getAt_(new Vector2(20, 10)))) System.out.println("AT20 " + o + " " + ((MyEntity<?>) o).getPosition());
+
 		mouseAt(20, 10);
 		click(Buttons.LEFT);
 		mouseAt(30, 10);
 		click(Buttons.LEFT);
 		press(Keys.CONTROL_LEFT, Keys.S);
 		List<MyEntity.MyEntityData> l = saved();
-		for (Object o : l) System.out.println("SAVED " + o + " " + ((MyEntity.MyEntityData) o).position);
 		Connection.ConnectionData c = find(l, Connection.ConnectionData.class);
 		assertSame(find(l, PullSwitch.PullSwitchData.class), c.getTriggerData());
 		assertSame(find(l, Drawbridge.DrawbridgeData.class), c.getTriggerableData());
+	}
+
+	@Test
+	public void playTestStartsAtTheCursorAsHeroWormOrWispAndF2Returns() {
+		String[] keys = { "q", "w", "wi" };
+		Class<?>[] as = { Hero.class, Worm.class, Wisp.class };
+		for (int k = 0; k < 3; k++) {
+			type(keys[k]);
+			mouseAt(20, 10);
+			click(Buttons.LEFT);
+			frameUntil(IngameScreen.class, null);
+			IControllable e = GdxTestApp.run(() -> SL.get(Control.class).getControlled());
+			assertSame(as[k], e.getClass());
+			assertEquals(20, ((MyEntity<?>) e).getPosition().x, 1);
+			press(Keys.F2);
+			editor = frameUntil(editor);
+		}
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -20,7 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import I18n.I18nManager;
 
-import control.IGamepadInput;
 
 import host.UnpaidPurchaseManager;
 
@@ -36,18 +33,9 @@ import utils.Screen;
  * program's host does, with the user's files under a clean user.home/.nubs/.
  */
 public class GameDriver {
-	/** The platform as tests see it: gamepad buttons a test holds down, and the dialogs asked for. */
+	/** The platform as tests see it: the title of the last information dialog (the network thread may set it). */
 	public static class Resolver extends TestActionResolver {
-		/** Held IGamepadInput buttons by method name ("getPause", "getMinimap", ...). */
-		public final Set<String> gamepad = ConcurrentHashMap.newKeySet();
-		/** Title of the last information dialog; the network thread may set it. */
 		public volatile String info;
-
-		@Override
-		public IGamepadInput getGamepadInput() {
-			return (IGamepadInput) Proxy.newProxyInstance(IGamepadInput.class.getClassLoader(), new Class<?>[] { IGamepadInput.class },
-					(p, m, a) -> gamepad.contains(m.getName()));
-		}
 
 		@Override
 		public void openInformationDialog(String title, String message, String buttonText) {

@@ -11,15 +11,25 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import java.util.LinkedList;
 import java.util.List;
 
+import map.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import persistence.sectors.MapParser;
 
 import physics.Simulator;
 
 import servicelocator.SL;
 
+import testsupport.GdxTestApp;
+import testsupport.TestActionResolver;
+
 import utils.Box2DUtils;
+import utils.FC;
+
+import world.World;
 
 public class RailCartTest {
 	private Simulator sim;
@@ -87,6 +97,37 @@ public class RailCartTest {
 		assertEquals(14.4f, b.getPosition().x, 0.11f);
 		assertEquals(5.03f, b.getPosition().y - 0.5f, 0.11f);
 		assertEquals(5, cart.getRelativeVelocity().x, 0.001f);
+	}
+
+	@Test
+	public void walkerWalksOverTheStartingSectorsHill() {
+		Map map = GdxTestApp.run(() -> {
+			MapParser mp = new MapParser(new TestActionResolver().createXMLReader(false));
+			World.SectorData sd = new World.SectorData(1, 30, 1, 1);
+			mp.read(sd.getFoldername());
+			return mp.createMap(sd);
+		});
+		rm.harden();
+		// The first floor slope rising to the right, and the floor tile left of it.
+		int hx = -1, hy = -1;
+		for (int i = 2; i < map.getWidth() && hx < 0; i++) {
+			for (int j = 1; j < map.getHeight() && hx < 0; j++) {
+				if (map.tiles[i][j].solid == 5 && map.tiles[i - 2][j - 1].solid == 1 && map.tiles[i - 2][j].solid == 0) {
+					hx = i;
+					hy = j;
+				}
+			}
+		}
+		assertTrue("the starting sector has a hill", hx > 0);
+
+		// A walker like the hero: a bevelled box colliding with the ground, its feet on the rail.
+		Body b = Box2DUtils.createBody(new Vector2(hx - 1.5f, hy + 0.03f + 0.895f), BodyDef.BodyType.DynamicBody, 0f, true);
+		Box2DUtils.createWalkerFixture(b, 0.88f, 1.79f, 160, 0, FC.Hero, new FC[] { FC.Solid }, false, null);
+		RailCart cart = rm.requestCart(b, new Vector2(0, -0.895f), RailCart.EndBehaviour.DropOff, 0);
+		assertTrue(cart.tryToEnterRail());
+		drive(cart, b, 4, 50);
+		assertTrue(cart.isAttached());
+		assertTrue("walked up the slope", b.getPosition().x > hx + 1 && b.getPosition().y - 0.895f > hy + 0.9f);
 	}
 
 	@Test

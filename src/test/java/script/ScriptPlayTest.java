@@ -16,8 +16,6 @@ import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
-import control.IGamepadInput;
-
 import curtain.Curtain;
 
 import hud.HUD;
@@ -39,7 +37,6 @@ import utils.TimeManager;
 
 /** Shipped scripts played by the ScriptManager, with the HUD and a recorder as scriptables. */
 public class ScriptPlayTest {
-	private static boolean jump, shoot;
 	private static TestActionResolver ar;
 
 	private final List<ScriptObject> seen = new ArrayList<>();
@@ -50,21 +47,7 @@ public class ScriptPlayTest {
 	@BeforeClass
 	public static void startGame() {
 		GdxTestApp.run(() -> {
-			ar = new TestActionResolver() {
-				@Override
-				public IGamepadInput getGamepadInput() {
-					return new IGamepadInput() {
-						public boolean getUp() { return false; }
-						public boolean getDown() { return false; }
-						public boolean getLeft() { return false; }
-						public boolean getRight() { return false; }
-						public boolean getJump() { return jump; }
-						public boolean getShoot() { return shoot; }
-						public boolean getMinimap() { return false; }
-						public boolean getPause() { return false; }
-					};
-				}
-			};
+			ar = new TestActionResolver();
 			TextureLoader.loadAtlases(ar);
 			SaveManager.setup(0, ar);
 			SL.register(Curtain.class, new Curtain());
@@ -99,10 +82,10 @@ public class ScriptPlayTest {
 	/** Presses and releases a gamepad button with the HUD reading input, as each frame does. */
 	private void release(boolean isShoot) {
 		GdxTestApp.run(() -> {
-			jump = !isShoot;
-			shoot = isShoot;
+			String button = isShoot ? "getShoot" : "getJump";
+			ar.gamepad.add(button);
 			hud.input();
-			jump = shoot = false;
+			ar.gamepad.remove(button);
 			hud.input();
 		});
 	}

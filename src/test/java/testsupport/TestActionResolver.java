@@ -2,6 +2,10 @@ package testsupport;
 
 import com.badlogic.gdx.Gdx;
 
+import java.lang.reflect.Proxy;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import control.IGamepadInput;
 
 import nubs.ActionResolverMobile;
@@ -11,12 +15,14 @@ import nubs.ActionResolverMobile;
  * user.home, and the dialogs it is asked to open are recorded so a test can answer them.
  */
 public class TestActionResolver extends ActionResolverMobile {
-	public String lastDialogTitle;
-	public String lastDialogMessage;
-	public IDialogCB optionA;
-	public IDialogCB optionB;
-	public IDialogCB cancel;
-	public int ratePagesOpened;
+	public volatile String lastDialogTitle;
+	public volatile String lastDialogMessage;
+	public volatile IDialogCB optionA;
+	public volatile IDialogCB optionB;
+	public volatile IDialogCB cancel;
+	public volatile int ratePagesOpened;
+	/** Gamepad buttons a test holds down, by IGamepadInput method name ("getJump", "getPause", ...). */
+	public final Set<String> gamepad = ConcurrentHashMap.newKeySet();
 
 	@Override
 	public void startMethodTracing(String name) {
@@ -58,7 +64,8 @@ public class TestActionResolver extends ActionResolverMobile {
 
 	@Override
 	public IGamepadInput getGamepadInput() {
-		return null;
+		return (IGamepadInput) Proxy.newProxyInstance(IGamepadInput.class.getClassLoader(), new Class<?>[] { IGamepadInput.class },
+				(proxy, method, args) -> gamepad.contains(method.getName()));
 	}
 
 	@Override

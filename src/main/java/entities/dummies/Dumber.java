@@ -2,13 +2,16 @@ package entities.dummies;
 
 import com.badlogic.gdx.math.Vector2;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
 /**
  * A sturdier dummy: it takes three boomerang hits.
  */
 public class Dumber extends Dummy {
 
 	public static class DumberData extends DummyData {
-		public DumberData(Vector2 position, boolean facingRight, long sid) {
+		public DumberData(@Element(name = "position") Vector2 position, @Attribute(name = "facingRight") boolean facingRight, @Attribute(name = "sid") long sid) {
 			super(position, facingRight, sid);
 		}
 	}

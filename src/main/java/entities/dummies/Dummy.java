@@ -8,6 +8,9 @@ import entities.advancedWalker.AdvancedWalker;
 import entities.hero.Boomerang;
 import entities.hero.IBoomerangTarget;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
 import particles.ParticleManager;
 
 import rail.RailCart;
@@ -27,9 +30,10 @@ import utils.Timer;
 public class Dummy extends AdvancedWalker<Dummy.DummyData> {
 
 	public static class DummyData extends AdvancedWalkerData {
+		@Attribute
 		public final boolean facingRight;
 
-		public DummyData(Vector2 position, boolean facingRight, long sid) {
+		public DummyData(@Element(name = "position") Vector2 position, @Attribute(name = "facingRight") boolean facingRight, @Attribute(name = "sid") long sid) {
 			super(position, sid);
 			this.facingRight = facingRight;
 		}

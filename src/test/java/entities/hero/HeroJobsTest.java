@@ -73,7 +73,7 @@ public class HeroJobsTest {
 		p.until(() -> !p.hero.isOnGround() && p.hero.getPosition().y > p.at.y + 1);
 		p.release("getJump");
 		p.until(() -> p.hero.isOnGround());
-		assertEquals(p.at.y, p.position().y, 0.05f);
+		assertEquals(p.at.y, p.position().y, 0.1f);
 	}
 
 	@Test

@@ -107,4 +107,14 @@ public class SectorFilesTest {
 			return null;
 		});
 	}
+
+	@Test
+	public void sectorWithoutCameraAndBackgroundFilesGetsDefaults() {
+		GdxTestApp.run(() -> {
+			TextureLoader.loadAtlases(new TestActionResolver());
+			assertTrue(new CameraParser().read("10_30").getPermanentAttractors().isEmpty());
+			assertSame(BGGreen.class, new BGParser().read("10_30").bg.getClass());
+			return null;
+		});
+	}
 }

@@ -11,6 +11,9 @@ import entities.MyEntity;
 import entities.hero.Boomerang;
 import entities.hero.IBoomerangTarget;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
 import particles.ParticleManager;
 
 import servicelocator.SL;
@@ -31,9 +34,10 @@ import utils.TextureLoader;
 public class DummyShield extends MyEntity<DummyShield.DummyShieldData> {
 
 	public static class DummyShieldData extends MyEntityData {
+		@Attribute
 		public final boolean facingRight;
 
-		public DummyShieldData(Vector2 position, boolean facingRight, long sid) {
+		public DummyShieldData(@Element(name = "position") Vector2 position, @Attribute(name = "facingRight") boolean facingRight, @Attribute(name = "sid") long sid) {
 			super(position, sid);
 			this.facingRight = facingRight;
 		}
