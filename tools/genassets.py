@@ -38,8 +38,9 @@ def shape(w, h, col, kind='rect'):
 	return img
 
 
-def word(w, h, col, text, textcol, size):
-	img = shape(w, h, col)
+def word(w, h, col, text, textcol, size, inset=0):
+	img = Image.new('RGBA', (w, h), (0, 0, 0, 0))
+	img.paste(shape(w - 2 * inset, h - 2 * inset, col), (inset, inset))
 	d = ImageDraw.Draw(img)
 	font = ImageFont.truetype(DEJAVU + 'DejaVuSans-Bold.ttf', size)
 	l, t, r, b = d.textbbox((0, 0), text, font=font)
@@ -204,8 +205,8 @@ one(ENT, 'letterbox', shape(4, 4, rgb('#000000')))
 one(ENT, 'curtain', shape(4, 4, rgb('#FFFFFF')))
 one(ENT, 'particlePlaceholder', shape(4, 4, rgb('#FFFFFF')))
 for n, t in [('Left', 'LEFT'), ('Right', 'RIGHT'), ('A', 'JUMP'), ('B', 'ACTION'), ('Minimap', 'MAP'), ('Menu', 'MENU'), ('FF', 'FF')]:
-	one(ENT, 'mobileButton' + n, word(128, 128, rgb('#4A4F68', 224), t, rgb('#FFFFFF'), 22))
-one(ENT, 'mobileButtonCloseMinimap', word(64, 64, rgb('#4A4F68', 224), 'CLOSE', rgb('#FFFFFF'), 13))
+	one(ENT, 'mobileButton' + n, word(128, 128, rgb('#4A4F68', 224), t, rgb('#FFFFFF'), 22, 8))
+one(ENT, 'mobileButtonCloseMinimap', word(64, 64, rgb('#4A4F68', 224), 'CLOSE', rgb('#FFFFFF'), 13, 4))
 one(ENT, 'mobileButtonPressedBG', shape(4, 4, rgb('#FFFFFF', 89)))
 one(ENT, 'desktopKeyActionA', word(64, 24, rgb('#E0E0E0'), 'JUMP', rgb('#000000'), 13))
 one(ENT, 'dialogBG', shape(12, 12, rgb('#F2F2F2')))

@@ -136,10 +136,6 @@ public class Riddle extends MyEntity<Riddle.RiddleData> {
 		}
 	}
 
-	public boolean isSolved() {
-		return solved;
-	}
-
 	@Override
 	public void update(float dTime) {
 		super.update(dTime);

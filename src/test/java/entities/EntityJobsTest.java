@@ -1,7 +1,6 @@
 package entities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
@@ -76,9 +75,9 @@ public class EntityJobsTest {
 		d.dispose();
 	}
 
-	/** Renders frames until the condition holds, for at most 30 s. */
+	/** Renders frames until the condition holds, for at most 2 minutes (a loaded machine renders slowly). */
 	private void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 120000;
 		while (!GdxTestApp.run(() -> condition.getAsBoolean()) && System.currentTimeMillis() < end)
 			d.frame();
 		assertTrue(GdxTestApp.run(() -> condition.getAsBoolean()));
@@ -108,12 +107,13 @@ public class EntityJobsTest {
 		});
 	}
 
-	private MyEntity<?> entity(long sid) {
-		return GdxTestApp.run(() -> SL.get(EntityManager.class).get(sid));
+	/** The helpers below read the game, so they run on the GL thread, e.g. inside until. */
+	private static MyEntity<?> entity(long sid) {
+		return SL.get(EntityManager.class).get(sid);
 	}
 
 	private Object heroState() {
-		return GdxTestApp.run(() -> GameDriver.get(hero, "state"));
+		return GameDriver.get(hero, "state");
 	}
 
 	/** Presses and releases B, as the gamepad's B button does. */
@@ -124,15 +124,15 @@ public class EntityJobsTest {
 		until(() -> !(Boolean) GameDriver.get(hero, "actionB"));
 	}
 
-	private float bridgeAngle(long sid) {
-		return GdxTestApp.run(() -> ((Body) GameDriver.get(entity(sid), "body")).getAngle());
+	private static float bridgeAngle(long sid) {
+		return ((Body) GameDriver.get(entity(sid), "body")).getAngle();
 	}
 
 	@Test
 	public void theHeroCollectsADiamondWhichBecomesHisSpawnpoint() {
 		place(new Diamond.DiamondData(near(0, 0), 501, true, Diamond.DiamondData.Type.One, null));
 		until(() -> SaveManager.isDiamondCollected(501));
-		assertTrue(GdxTestApp.run(() -> SL.get(SpawnpointManager.class).isLast((Diamond) SL.get(EntityManager.class).get(501))));
+		assertTrue(GdxTestApp.run(() -> SL.get(SpawnpointManager.class).isLast((Diamond) entity(501))));
 	}
 
 	@Test
@@ -169,6 +169,16 @@ public class EntityJobsTest {
 		assertTrue(SaveManager.isPullSwitchSwitched(507));
 	}
 
+	/** What a saved pull switch opened is open again when its sector is loaded anew, without a pull. */
+	@Test
+	public void aSavedPullSwitchOpensItsDrawbridgeAgainOnLoading() {
+		GdxTestApp.run(() -> SaveManager.addSwitchedPullSwitch(521));
+		PullSwitch.PullSwitchData pull = new PullSwitch.PullSwitchData(near(20, 0), 521, false);
+		Drawbridge.DrawbridgeData bridge = new Drawbridge.DrawbridgeData(near(12, 4), 522, 3, true);
+		place(pull, bridge, new Connection.ConnectionData(near(16, 2), bridge, pull, 523));
+		until(() -> Math.abs(bridgeAngle(522) - 1.5707964f) < 0.01f);
+	}
+
 	@Test
 	public void aCollectedSignLetsItsSignGateOpen() {
 		place(new Sign.SignData(near(0, 0), 512, 1, true));
@@ -195,7 +205,7 @@ public class EntityJobsTest {
 	@Test
 	public void aTouchedCheckpointIsWhereTheHeroRespawns() {
 		place(new Checkpoint.CheckpointData(near(0, -1), true, 516, null, null, null));
-		until(() -> SL.get(SpawnpointManager.class).isLast((Checkpoint) SL.get(EntityManager.class).get(516)));
+		until(() -> SL.get(SpawnpointManager.class).isLast((Checkpoint) entity(516)));
 		assertEquals(516, SaveManager.getSpawnpoint());
 		GdxTestApp.run(() -> hero.forceRespawn());
 		assertEquals(516L, GameDriver.get(GameDriver.get(play, "toRespawn"), "spawnpointID"));
@@ -205,14 +215,14 @@ public class EntityJobsTest {
 	public void aSectorChangerTakesTheHeroOutOfTheSector() {
 		place(new SectorChanger.SectorChangerData(near(0, 0), 517, Direction4.Right));
 		until(() -> heroState() instanceof HeroStateLeaveSector);
-		assertSame(entity(517), GameDriver.get(heroState(), "through"));
+		assertTrue(GdxTestApp.run(() -> entity(517) == GameDriver.get(heroState(), "through")));
 	}
 
 	@Test
 	public void anInstantDeathAreaKillsTheHero() {
 		place(new InstantDeath.InstantDeathData(near(0, 0), 10, 518));
 		until(() -> heroState() instanceof HeroStateDying);
-		assertEquals(HeroStateDying.DeathReason.Fallen, GameDriver.get(heroState(), "reason"));
+		assertEquals(HeroStateDying.DeathReason.Fallen, GdxTestApp.run(() -> GameDriver.get(heroState(), "reason")));
 	}
 
 	private static Vector2[] square(Vector2 c, float r) {

@@ -2,6 +2,7 @@ package mapeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -265,7 +266,7 @@ public class MapeditorJobsTest {
 		click(Buttons.LEFT);
 		editor = frameUntil(editor);
 		assertEquals("1_30", ((World.SectorData) GameDriver.get(editor, "sd")).getFoldername());
-		assertTrue(find(GdxTestApp.run(() -> SL.get(EntityManager.class).getAt_(new Vector2(20, 10))), Jack.class) != null);
+		assertNotNull(find(GdxTestApp.run(() -> SL.get(EntityManager.class).getAt_(new Vector2(20, 10))), Jack.class));
 	}
 
 	@Test
@@ -313,7 +314,6 @@ public class MapeditorJobsTest {
 		place("pul", 20, 10);
 		place("dr", 30, 10);
 		type("con");
-
 		mouseAt(20, 10);
 		click(Buttons.LEFT);
 		mouseAt(30, 10);
@@ -327,10 +327,10 @@ public class MapeditorJobsTest {
 
 	@Test
 	public void playTestStartsAtTheCursorAsHeroWormOrWispAndF2Returns() {
-		String[] keys = { "q", "w", "wi" };
+		String[] modes = { "q", "w", "wi" };
 		Class<?>[] as = { Hero.class, Worm.class, Wisp.class };
 		for (int k = 0; k < 3; k++) {
-			type(keys[k]);
+			type(modes[k]);
 			mouseAt(20, 10);
 			click(Buttons.LEFT);
 			frameUntil(IngameScreen.class, null);

@@ -1,8 +1,8 @@
 package entities.dummies;
 
-import com.badlogic.gdx.math.Vector2;
-
 import camera.Camera;
+
+import com.badlogic.gdx.math.Vector2;
 
 import entities.advancedWalker.AdvancedWalker;
 import entities.hero.Boomerang;

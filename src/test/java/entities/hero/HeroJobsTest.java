@@ -119,6 +119,10 @@ public class HeroJobsTest {
 		p.until(() -> p.state() instanceof HeroStateDying);
 		p.release("getRight");
 		assertTrue(p.position().x > p.at.x + 5);
+		// Letting go of jump skips the rest of the wait.
+		p.press("getJump");
+		p.until(() -> p.hero.jump);
+		p.release("getJump");
 		p.d.frameUntil(LoadingScreen.class);
 		IngameScreen again = p.d.frameUntil(IngameScreen.class);
 		assertNotSame(p.play, again);
@@ -126,6 +130,16 @@ public class HeroJobsTest {
 		assertNotSame(p.hero, hero);
 		assertSame(hero, SL.get(Control.class).getControlled());
 		assertEquals(p.at.x, GdxTestApp.run(() -> hero.getPosition().x), 0.01f);
+	}
+
+	@Test
+	public void poisonKillsOnlyOnceItReachesItsLimit() {
+		GdxTestApp.run(() -> p.hero.poison(1));
+		p.until(() -> (Float) p.get("poisonLevel") == 0);
+		assertFalse(p.hero.isDying());
+		GdxTestApp.run(() -> p.hero.poison(5));
+		p.until(() -> p.state() instanceof HeroStateDying);
+		assertEquals(HeroStateDying.DeathReason.Poisoned, GameDriver.get(p.state(), "reason"));
 	}
 
 	@Test
