@@ -732,7 +732,7 @@ public class IngameScreen extends AbstractIngameScreen {
                 if(Gdx.input.isKeyPressed(Keys.F) && DSM.isFastForwardingAllowed()) {
                     tm.enableTimeScaleOverride(10);
                 } else if(ffToBreakpoint) {
-                    tm.setTimeScale(50, 0);
+                    tm.enableTimeScaleOverride(50);
                 } else if(!SL.get(ScriptManager.class).isScriptActive()) tm.disableTimeScaleOverride();
                 
                 // The script's time scale beats the entity's. Among entities the first matching
