@@ -218,18 +218,10 @@ public class Camera implements IScriptable {
 			return;
 		}
 		Vector2 p = coa.getCenterPosition();
-		Vector2 v = coa.getVelocity();
 		target.set(p);
-		switch (coa.getCameraStyle()) {
-		case Platformer:
-			target.x += Math.max(-MAX_LOOK_AHEAD, Math.min(MAX_LOOK_AHEAD, v.x * LOOK_AHEAD_TIME));
-			break;
-		case VelocityBased:
-			target.add(tmp.set(v).scl(LOOK_AHEAD_TIME).limit(MAX_LOOK_AHEAD));
-			break;
-		default:
-			break;
-		}
+		// Only this style reads the velocity: a dying hero has a centre but no body any more.
+		if (coa.getCameraStyle() == ICenterOfAttention.CameraStyle.VelocityBased)
+			target.add(tmp.set(coa.getVelocity()).scl(LOOK_AHEAD_TIME).limit(MAX_LOOK_AHEAD));
 		// Each attractor within its far distance moves the target toward it by up to half the
 		// separation; pushers move it away. The offsets are averaged.
 		tmp.setZero();

@@ -23,6 +23,7 @@ import entities.fluids.Lava;
 import entities.fluids.Water;
 import entities.hero.Hero;
 import entities.hero.HeroStateDying;
+import entities.hero.HeroStateHangingRope;
 import entities.hero.HeroStateLeaveSector;
 import entities.hero.HeroStateSwimming;
 import entities.spawn.Checkpoint;
@@ -223,6 +224,59 @@ public class EntityJobsTest {
 		place(new InstantDeath.InstantDeathData(near(0, 0), 10, 518));
 		until(() -> heroState() instanceof HeroStateDying);
 		assertEquals(HeroStateDying.DeathReason.Fallen, GdxTestApp.run(() -> GameDriver.get(heroState(), "reason")));
+	}
+
+	@Test
+	public void touchingEverySliverLetsTheSliverGateOpen() {
+		place(new Sliver.SliverData(near(0, 0), 524), new SliverGate.SliverGateData(near(1.6f, 3), 525));
+		until(() -> ((Sliver) entity(524)).isCollected());
+		pressB();
+		until(() -> SaveManager.isSliverGateOpened(525));
+	}
+
+	@Test
+	public void actingOnTheRiddleElementsInOrderSolvesIt() {
+		place(new Riddle.RiddleData(near(20, 0), 526, new Vector2[] {near(0, 0)}));
+		d.frame();
+		pressB();
+		until(() -> SaveManager.isRiddleSolved(526));
+	}
+
+	@Test
+	public void theHeroFindsTheBoomerang() {
+		place(new BoomerangItem.BoomerangItemData(near(0, 0), 527, null));
+		until(() -> SaveManager.isBoomerangFound() && entity(527) == null);
+		assertTrue((Boolean) GdxTestApp.run(() -> GameDriver.get(hero, "boomerangInInventory")));
+	}
+
+	/** Holding B at a hand elevator carries the hero up with it. */
+	@Test
+	public void aHandElevatorCarriesTheHeroWhileBIsHeld() {
+		place(new HandElevator.HandElevatorData(near(0, 1), 528, near(0, 6)));
+		d.ar.gamepad.add("getShoot");
+		until(() -> hero.getPosition().y > at.y + 2);
+		d.ar.gamepad.remove("getShoot");
+	}
+
+	/** A manual gate rises while the hero works it and sinks back once he lets go. */
+	@Test
+	public void aManualGateRisesWhileBIsHeld() {
+		place(new ManualGate.ManualGateData(near(1.5f, 1.5f), 529));
+		d.ar.gamepad.add("getShoot");
+		until(() -> ((Body) GameDriver.get(entity(529), "gateBody")).getPosition().y > at.y + 2.5f);
+		d.ar.gamepad.remove("getShoot");
+		until(() -> ((Body) GameDriver.get(entity(529), "gateBody")).getPosition().y < at.y + 1.55f);
+	}
+
+	/** The hero grabs a hanging rope he meets in the air. */
+	@Test
+	public void theHeroGrabsAHangingRopeInTheAir() {
+		d.ar.gamepad.add("getJump");
+		until(() -> !((RailCart) GameDriver.get(hero, "rc")).isAttached());
+		d.ar.gamepad.remove("getJump");
+		float x = GdxTestApp.run(() -> hero.getPosition().x);
+		place(new HangingRope.HangingRopeData(new Vector2(x, at.y + 6), 530, 8));
+		until(() -> heroState() instanceof HeroStateHangingRope);
 	}
 
 	private static Vector2[] square(Vector2 c, float r) {
