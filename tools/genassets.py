@@ -316,6 +316,15 @@ atlas('menu', 'menu', MENU, 64)
 # loose images
 save(shape(256, 96, rgb('#2E8B57')), 'menu/logo.png')
 save(shape(64, 64, rgb('#FFD700'), 'oval'), 'menu/nubsGateDiamond.png')
+# tile art for block recreation (map.Map): per tileset, 8x8 cells for solid codes 1-5 (full, then the
+# solid triangle at lower left, upper left, upper right, lower right)
+for i, c in enumerate(['#2E8B57', '#7A4A8A', '#8FA8C8', '#6B4F3A']):
+	img = Image.new('RGBA', (40, 8), (0, 0, 0, 0))
+	d = ImageDraw.Draw(img)
+	d.rectangle([0, 0, 7, 7], fill=rgb(c))
+	for k, pts in enumerate([[(0, 0), (0, 7), (7, 7)], [(0, 0), (7, 0), (0, 7)], [(0, 0), (7, 0), (7, 7)], [(7, 0), (7, 7), (0, 7)]]):
+		d.polygon([(x + 8 * (k + 1), y) for x, y in pts], fill=rgb(c))
+	save(img, 'tiles/tileset%d.png' % i)
 for t, c in [('green', '#2E8B57'), ('evening', '#7A4A8A'), ('cloud', '#8FA8C8'), ('cave', '#6B4F3A')]:
 	save(shape(16, 16, shade(rgb(c), 1.2)), 'loading/%sRunningBG.png' % t)
 	save(shape(16, 16, rgb(c)), 'loading/%sBG.png' % t)
