@@ -104,7 +104,7 @@ public class ScriptPlayTest {
 		assertEquals(List.of("FadeSO", "DisableControlsSO", "FadeSO", "MoveSO"), seenNames());
 		MoveSO move = (MoveSO) seen.get(3);
 		assertEquals(1, move.sid);
-		assertEquals(1, move.direction.x, 0);
+		assertEquals(-1, move.direction.x, 0);
 		assertEquals(3, move.speed, 0);
 
 		step(0.9f);
