@@ -37,6 +37,8 @@ public class MyParticleEffectBox2DTest {
 			floor.createFixture(edge, 0).setUserData(floorUserData);
 			edge.dispose();
 
+			// The emitters draw their angles from libGDX's shared random: seeded, every run is the same.
+			com.badlogic.gdx.math.MathUtils.random.setSeed(1);
 			ParticleEffect effect = new ParticleManager(true).add("boulderDestroy1", 0, 0.5f);
 			assertTrue(effect instanceof MyParticleEffectBox2D);
 			float lowest = Float.MAX_VALUE;
