@@ -101,7 +101,12 @@ public class ScriptPlayTest {
 	public void introMovesSleepsShowsItsDialogAndEnds() {
 		GdxTestApp.run(() -> sm.setScript("intro"));
 		step(0.02f);
-		assertEquals(List.of("FadeSO", "DisableControlsSO", "FadeSO", "MoveSO"), seenNames());
+		assertEquals(List.of("FadeSO", "DisableControlsSO", "FadeSO"), seenNames());
+		// The walk waits until the hero has run into the sector.
+		step(1.4f);
+		assertEquals(3, seen.size());
+		step(0.2f);
+		assertEquals("MoveSO", seenNames().get(3));
 		MoveSO move = (MoveSO) seen.get(3);
 		assertEquals(1, move.sid);
 		assertEquals(-1, move.direction.x, 0);
@@ -159,7 +164,7 @@ public class ScriptPlayTest {
 			assertEquals(100, tm.getTimeScale(), 0);
 		});
 		// No input: the dialog is never sent, so nothing waits for it.
-		step(1.2f);
+		step(2.8f);
 		for (ScriptObject so : seen)
 			assertFalse(so instanceof DialogSO);
 		assertEquals("EnableControlsSO", seenNames().get(seen.size() - 1));
