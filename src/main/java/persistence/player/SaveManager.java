@@ -81,13 +81,16 @@ public class SaveManager {
 
 	// get filename of the savegame
 	private static String getSavegameFilename(int slot){
+		assert(setUp);
 		// For example, slot 2 gives "sg2_v1".
 		return "sg"+Integer.toString(slot)+"_v1";
 	}
 	
 	// load all persisted data for selected slot from disk
 	public static void setup(int s, IActionResolver ar){
-		// Runs again whenever a slot is chosen; reload re-reads the chosen slot.
+		// Must run only once. Call reload for later reads from disk.
+		assert(!setUp);
+		
 		// save state
 		SaveManager.ar = ar;
 		slot = s;
@@ -418,13 +421,14 @@ public class SaveManager {
 	}
 
 	public static boolean slotEmpty(int slot, IActionResolver ar) {
-		String file = ar.getExternalPrefix() + getSavegameFilename(slot);
+		String file = ar.getExternalPrefix() + "/" + getSavegameFilename(slot);
 		FileHandle fileHandle = Gdx.files.external(file);
 		return !fileHandle.exists();
 	}
 	
 	public static void deleteSlot(int slot, IActionResolver ar) {
-		String file = ar.getExternalPrefix() + getSavegameFilename(slot);
+		assert(setUp);
+		String file = ar.getExternalPrefix() + "/" + getSavegameFilename(slot);
 		FileHandle fileHandle = Gdx.files.external(file);
 		fileHandle.delete();
 	}
