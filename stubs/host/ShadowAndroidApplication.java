@@ -33,7 +33,7 @@ public class ShadowAndroidApplication extends ShadowActivity {
 		if (!PurchaseSystem.hasManager())
 			PurchaseSystem.setManager(new UnpaidPurchaseManager());
 		final Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-		config.setTitle("nubs");
+		config.setTitle("Platformer");
 		config.setWindowedMode(960, 540);
 		config.setBackBufferConfig(8, 8, 8, 8, 16, androidConfig.stencil, 0);
 		window = new Thread(() -> new Lwjgl3Application(listener, config) {
