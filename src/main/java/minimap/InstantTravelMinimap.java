@@ -12,7 +12,7 @@ import world.World;
  * The editor's map of every sector. A left click (without dragging) on a sector reports it to the
  * click callback; the map stays open.
  */
-public class InstantTravelMinimap extends Minimap {
+public class InstantTravelMinimap extends ViewMinimap {
     private final IClickSectorCallback clickCB;
     private Integer downX = null, downY = null;
 
@@ -46,22 +46,6 @@ public class InstantTravelMinimap extends Minimap {
                     }
                 }
             }
-        }
-    }
-
-    @Override
-    protected SectorRep createSectorRep(World.SectorData sd) {
-        return new TravelSectorRep(sd);
-    }
-
-    private class TravelSectorRep extends SectorRep {
-        TravelSectorRep(World.SectorData sd) {
-            super(sd);
-        }
-
-        @Override
-        protected float getBlinkUpdateAmount() {
-            return sd.x == currentSector.x && sd.y == currentSector.y ? 1 : 0;
         }
     }
 }

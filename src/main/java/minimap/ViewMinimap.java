@@ -8,7 +8,11 @@ import world.World;
 public class ViewMinimap extends Minimap {
 
     public ViewMinimap(World.SectorData current, ICloseCallback cb, boolean isMobile) {
-        super(current, cb, isMobile, false);
+        this(current, cb, isMobile, false);
+    }
+
+    protected ViewMinimap(World.SectorData current, ICloseCallback cb, boolean isMobile, boolean allSectorVisible) {
+        super(current, cb, isMobile, allSectorVisible);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Random numbers, angles and polygon helpers. Angles are in radians.
+ * Random numbers, angles and polygons. Angles are in radians.
  */
 public final class MathUtils {
 

@@ -108,7 +108,7 @@ public class EntityJobsTest {
 		});
 	}
 
-	/** The helpers below read the game, so they run on the GL thread, e.g. inside until. */
+	/** The methods below read the game, so they run on the GL thread, e.g. inside until. */
 	private static MyEntity<?> entity(long sid) {
 		return SL.get(EntityManager.class).get(sid);
 	}

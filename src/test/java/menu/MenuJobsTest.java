@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.ScreenUtils;
 
@@ -192,14 +194,18 @@ public class MenuJobsTest {
 
 	@Test
 	public void restorePurchasesEndsInItsDialogAndLeavesTheGameUnpaid() throws InterruptedException {
+		// The connectivity probe is answered here, so the test reaches no outside address.
+		GdxTestApp.run(() -> Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] { Net.class }, (p, m, a) -> {
+			if (m.getName().equals("sendHttpRequest"))
+				((Net.HttpResponseListener) a[1]).handleHttpResponse(null);
+			return null;
+		}));
 		d.click("optionsHeader");
 		d.frame();
 		d.click("restorePurchases");
-		// The store is asked once the connectivity probe answers (or fails, offline).
 		for (int i = 0; i < 200 && d.ar.info == null; i++)
 			Thread.sleep(50);
-		assertTrue(d.ar.info, Arrays.asList(I18nManager.getMenu("restoreSuccessHeader"), I18nManager.getMenu("restoreFailedHeader"))
-				.contains(d.ar.info));
+		assertEquals(I18nManager.getMenu("restoreSuccessHeader"), d.ar.info);
 		assertFalse(d.ar.getIAP().getData().boughtFullVersion);
 	}
 }

@@ -16,7 +16,6 @@ import nubs.ActionResolverMobile;
  */
 public class TestActionResolver extends ActionResolverMobile {
 	public volatile String lastDialogTitle;
-	public volatile String lastDialogMessage;
 	public volatile IDialogCB optionA;
 	public volatile IDialogCB optionB;
 	public volatile IDialogCB cancel;
@@ -81,7 +80,6 @@ public class TestActionResolver extends ActionResolverMobile {
 	@Override
 	public void openTwoWayDialog(String title, String message, String optionAText, IDialogCB optionACB, String optionBText, IDialogCB optionBCB, IDialogCB cancelCB) {
 		lastDialogTitle = title;
-		lastDialogMessage = message;
 		optionA = optionACB;
 		optionB = optionBCB;
 		cancel = cancelCB;
@@ -90,7 +88,6 @@ public class TestActionResolver extends ActionResolverMobile {
 	@Override
 	public void openInformationDialog(String title, String message, String buttonText) {
 		lastDialogTitle = title;
-		lastDialogMessage = message;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import map.Map;
 import utils.MathUtils;
 
 /**
- * Knows the decorations there are: VARIANTS looks for each type.
+ * Knows the decorations there are: VARIANTS looks of each type.
  */
 public class DecoRepo {
 	private static final int VARIANTS = 3;

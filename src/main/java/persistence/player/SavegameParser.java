@@ -38,7 +38,8 @@ public class SavegameParser
 				byte[] src = 					file.readBytes();
 				byte[] bytes = 					JavaEncryptionUtils.getDecryptCipher().doFinal(src);
 				
-				container = serializer.read(c, new String(bytes, "UTF-8"));
+				// new String uses the platform default charset.
+				container = serializer.read(c, new String(bytes));
 			}
 			catch (Exception e)
 			{

@@ -3,6 +3,7 @@ package persistence.player;
 import com.badlogic.gdx.Gdx;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 
 import org.simpleframework.xml.Serializer;
 
@@ -31,17 +32,18 @@ public class SavegameSerializer
 	public void write(String folder)
 	{
 		Serializer serializer = 	FileUtils.getSerializer(true);
+		OutputStream 		os = 			Gdx.files.external(folder + filename).write(false);
 		ByteArrayOutputStream tmp	= 			new ByteArrayOutputStream();
 		
 		try
 		{
 			// The XML is built in memory first because the cipher encrypts it in one doFinal call.
-			// The file is only opened after that, so a failure leaves the old savegame.
 			serializer.write(sc, tmp);
 			
 			byte[] bytes = 					JavaEncryptionUtils.getEncryptCipher().doFinal(tmp.toByteArray());
 			
-			Gdx.files.external(folder + filename).writeBytes(bytes, false);
+			os.write(bytes);
+			os.close();
 		}
 		catch (Exception e)
 		{

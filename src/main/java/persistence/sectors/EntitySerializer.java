@@ -36,7 +36,6 @@ public class EntitySerializer
 		try 
 		{
 			serializer.write(new EntityContainer(entityData), os);
-			os.close();
 		}
 		catch (Exception e)
 		{

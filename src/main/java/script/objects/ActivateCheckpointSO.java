@@ -5,7 +5,7 @@ import org.simpleframework.xml.Attribute;
 import script.ScriptObject;
 
 /**
- * Activates the checkpoint with this sid, which the hero then takes.
+ * Activates or deactivates the checkpoint with this sid; the hero takes an activated one.
  */
 public class ActivateCheckpointSO extends ScriptObject {
     @Attribute
