@@ -54,7 +54,7 @@ public abstract class CollectAnimation {
 		DrawUtils.drawStretched(sb, region, x, y - size, size, size);
 		sb.setColor(Color.WHITE);
 		font.setColor(1, 1, 1, a);
-		DrawUtils.drawText(sb, font, total, x + size + 10, y, Align.left);
+		DrawUtils.drawText(sb, font, total, x + size + 10, y - size, Align.left);
 	}
 
 	public void drawWorldSpace(SpriteBatch sb, Camera c) {

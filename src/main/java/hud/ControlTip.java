@@ -59,7 +59,7 @@ public class ControlTip {
 		sb.setColor(Color.WHITE);
 
 		font.setColor(0, 0, 0, a);
-		DrawUtils.drawTextWrapped(sb, font, text, x - w / 2 + size, rowY + size / 2 + font.getCapHeight() / 2, w - size,
+		DrawUtils.drawTextWrapped(sb, font, text, x - w / 2 + size, rowY + size / 2 - font.getCapHeight() / 2, w - size,
 				Align.center);
 		font.setColor(0, 0, 0, 1);
 	}

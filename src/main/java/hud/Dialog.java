@@ -109,7 +109,7 @@ public class Dialog {
 		this.bg.draw(sb, left + bgXOffset, bottom + zoomfactor, bgWidth, bgHeight);
 
 		// Up to two lines, one unit in from the box's top.
-		DrawUtils.drawTextWrapped(sb, this.textFont, this.text, left + bgXOffset + zoomfactor, bottom + bgHeight,
+		DrawUtils.drawTextWrapped(sb, this.textFont, this.text, left + bgXOffset + zoomfactor, bottom + bgHeight - this.textFont.getCapHeight(),
 				bgWidth - zoomfactor * 2, Align.center);
 	}
 

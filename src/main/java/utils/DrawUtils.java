@@ -59,16 +59,16 @@ public final class DrawUtils {
 	}
 
 	/**
-	 * y is the top of the text; align (com.badlogic.gdx.utils.Align) left starts at x, right ends at x,
-	 * center is centred on x.
+	 * y is the baseline of the (first line of the) text; align (com.badlogic.gdx.utils.Align) left
+	 * starts at x, right ends at x, center is centred on x.
 	 */
 	public static void drawText(SpriteBatch sb, BitmapFont font, String text, float x, float y, int align) {
-		font.draw(sb, text, x, y, 0, align, false);
+		font.draw(sb, text, x, y + font.getCapHeight(), 0, align, false);
 	}
 
 	public static void drawTextWrapped(SpriteBatch sb, BitmapFont font, String text, float x, float y, float wrapWidth,
 			int align) {
-		font.draw(sb, text, x, y, wrapWidth, align, true);
+		font.draw(sb, text, x, y + font.getCapHeight(), wrapWidth, align, true);
 	}
 
 	public static void saveScreenshot(String name) {
