@@ -213,7 +213,9 @@ one(ENT, 'dialogBG', shape(12, 12, rgb('#F2F2F2')))
 fam(ENT, '#FFFFFF', 24, 20, 'thoughtBubble speechBubble', 'oval')
 one(ENT, 'desktopKeyActionB', word(64, 24, rgb('#E0E0E0'), 'ACTION', rgb('#000000'), 13))
 
-# animations: frames are indexed regions (1-based) of the entities atlas; alternate frames +-10 % lightness
+# animations: frames are indexed regions (1-based) of the entities atlas; alternate frames +-10 % lightness.
+# The hero's frames stand at the bottom of a 32 px canvas, so that, drawn 8.6 px above his body's centre,
+# his feet meet the ground.
 ANIMS = [
 	(HERO, 12, 18, 'heroRun:12 heroRunLowerBody:12 heroWalk:10 heroSwimForward:4 heroShrug heroIdle heroIdleLeftSlope '
 		'heroIdleRightSlope heroJumpUp heroFall heroFallDown1 heroFallDown2 heroMidAir heroJumpUpLowerBody '
@@ -221,8 +223,8 @@ ANIMS = [
 		'heroThrowBoomerangWhileRunning heroHandElevatorWork heroHandElevatorIdle heroHangingRope heroSwimIdle '
 		'heroPullLever heroTautRopeMoving heroTautRopeIdle heroAngry heroInTranceMoving heroInTranceHanging '
 		'heroInTranceFalling heroInTranceIdle heroGrabbedAtHead heroWakeUp heroSleep heroSitUp heroPullSwitch '
-		'heroManualGateWork heroManualGateIdle'),
-	('#9DBDFF80', 12, 18, 'heroInTranceMovingGlow heroInTranceHangingGlow heroInTranceFallingGlow heroInTranceIdleGlow'),
+		'heroManualGateWork heroManualGateIdle', 32),
+	('#9DBDFF80', 12, 18, 'heroInTranceMovingGlow heroInTranceHangingGlow heroInTranceFallingGlow heroInTranceIdleGlow', 32),
 	(STEEL, 24, 8, 'trapDoorActive:3 trapDoorInactive skyElevatorGrateClosed skyElevatorGrateClosing skyElevatorGrateOpening'),
 	(ENEMY, 16, 16, 'fallingStoneBaseFalling fallingStoneBasePulling fallingStoneBaseIdle sparrowSleeping sparrowCharge '
 		'sparrowAttack sparrowActive spikerArmed spikerHiding'),
@@ -235,13 +237,17 @@ ANIMS = [
 	('#C8B89080', 8, 8, 'dust:3'),
 	(FRIEND, 14, 14, 'wispHeroHoldingGenie wispHeroReleasingGenie wispHero'),
 ]
-for col, w, h, names in ANIMS:
+for col, w, h, names, *canvas in ANIMS:
 	names = names.split()
 	for i, nc in enumerate(names):
 		n, _, count = nc.partition(':')
 		base = shade(rgb(col), 0.8 + 0.4 * i / max(1, len(names) - 1))
 		for k in range(int(count or 1)):
-			ENT.append((n, k + 1, shape(w, h, shade(base, 0.9 if k % 2 else 1.1)), None))
+			img = shape(w, h, shade(base, 0.9 if k % 2 else 1.1))
+			if canvas:
+				img, figure = Image.new('RGBA', (w, canvas[0]), (0, 0, 0, 0)), img
+				img.paste(figure, (0, canvas[0] - h))
+			ENT.append((n, k + 1, img, None))
 
 # minimap atlas
 one(MINI, 'bg', shape(4, 4, rgb('#1E2030')))
