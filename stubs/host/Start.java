@@ -2,8 +2,9 @@
  * The start of the game with stand-ins for the Android host: Robolectric plays the Android system
  * and builds the real AndroidLauncher, whose onCreate creates the game; ShadowAndroidApplication
  * shows it in a desktop window. Meanwhile this thread runs the main looper, so the dialogs that
- * ActionResolverAndroid posts appear on the console and take their answer from standard input.
- * The run ends when the window closes.
+ * ActionResolverAndroid posts appear on the console and take their answer from standard input,
+ * and each Intent that the Activity starts is printed there too. The run ends when the window
+ * closes.
  */
 package host;
 
@@ -19,6 +20,7 @@ import java.util.Set;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -48,7 +50,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		Robolectric.buildActivity(AndroidLauncher.class).setup();
+		AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		Set<Dialog> answered = new HashSet<>();
 		while (ShadowAndroidApplication.window.isAlive()) {
@@ -56,6 +58,8 @@ public class Start {
 			for (Dialog dialog : ShadowDialog.getShownDialogs())
 				if (dialog.isShowing() && answered.add(dialog))
 					answer((AlertDialog) dialog, in);
+			for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null;)
+				System.out.println("== Started: " + intent.getAction() + " " + intent.getData() + " ==");
 			Thread.sleep(20);
 		}
 	}

@@ -41,10 +41,10 @@ public class CloudStrip {
     }
 
     public void draw(SpriteBatch sb, Camera c) {
-        // Something at depth z is drawn at position*8 + camera*(1 - 1/z).
+        // Across, something at depth z is drawn at position*8 + camera*(1 - 1/z); the height is y.
         float parallax = 1f - 1f / d.z;
         float baseX = offsetX + c.getPosition().x * parallax;
-        float y = d.y * 8 + c.getPosition().y * parallax;
+        float y = d.y * 8;
         float w = region.getRegionWidth();
         float left = c.getPosition().x - Gdx.graphics.getWidth() / 2f / c.getZoomfactor();
         float right = c.getPosition().x + Gdx.graphics.getWidth() / 2f / c.getZoomfactor();

@@ -99,6 +99,13 @@ public class ManualGate extends MyEntity<ManualGate.ManualGateData> {
 	}
 
 	@Override
+	public void move_(float dx, float dy) {
+		super.move_(dx, dy);
+		openPosition.add(dx, dy);
+		gateBody.setTransform(gateBody.getPosition().x + dx, gateBody.getPosition().y + dy, gateBody.getAngle());
+	}
+
+	@Override
 	protected Body createBody(Vector2 position) {
 		return Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
 	}

@@ -113,6 +113,13 @@ public class SignGate extends MyEntity<SignGate.SignGateData> {
 	}
 
 	@Override
+	public void move_(float dx, float dy) {
+		super.move_(dx, dy);
+		endPosition.add(dx, dy);
+		movingBody.setTransform(movingBody.getPosition().x + dx, movingBody.getPosition().y + dy, movingBody.getAngle());
+	}
+
+	@Override
 	protected Body createBody(Vector2 position) {
 		return Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
 	}

@@ -450,6 +450,7 @@ public class IngameScreen extends AbstractIngameScreen {
                     ffToBreakpoint=true;
                 } else if(so instanceof BreakpointSO) {
                     ffToBreakpoint=false;
+                    tm.disableTimeScaleOverride();
                 } else if(so instanceof SaveSO) {
                     SaveManager.save();
                 } else if(so instanceof ChangeSectorSO) {

@@ -58,7 +58,7 @@ public class RepeatedNinePatch {
 			for(float tx = 0; tx < w; tx += rw) {
 				float tw = Math.min(rw, w - tx);
 				float u2 = r.getU() + (r.getU2() - r.getU()) * tw / rw;
-				sb.draw(r.getTexture(), x + tx, y + ty, tw, th, r.getU(), v, u2, r.getV2());
+				sb.draw(r.getTexture(), x + tx, y + ty, tw, th, r.getU(), r.getV2(), u2, v);
 			}
 		}
 	}

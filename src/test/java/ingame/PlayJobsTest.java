@@ -18,6 +18,8 @@ import org.junit.Test;
 
 import control.Control;
 
+import entities.BoomerangItem;
+import entities.EntityManager;
 import entities.factories.EntityAssembler;
 import entities.hero.Hero;
 import entities.spawn.Checkpoint;
@@ -107,14 +109,8 @@ public class PlayJobsTest {
 		assertFalse((Boolean) field("gamePaused"));
 	}
 
-	@Test
-	public void leavingTheSectorSavesAndLoadsTheTargetSector() {
-		World.SectorData from = (World.SectorData) field("sd");
-		World.SectorData to = null;
-		for (World.SectorData sd : World.getSectorList())
-			if (sd.y < 30)
-				to = sd;
-		final int dx = to.x - from.x, dy = to.y - from.y;
+	/** Has the hero leave towards the sector dx, dy away, until the loading screen shows. */
+	private void leave(final int dx, final int dy) {
 		GdxTestApp.run(() -> {
 			Hero hero = (Hero) SL.get(Control.class).getControlled();
 			((Hero.IChangeSectorCB) GameDriver.get(hero, "changeSectorCB")).change(new ISectorLeaver() {
@@ -144,10 +140,37 @@ public class PlayJobsTest {
 			});
 		});
 		d.frameUntil(LoadingScreen.class);
+	}
+
+	@Test
+	public void leavingTheSectorSavesAndLoadsTheTargetSector() {
+		World.SectorData from = (World.SectorData) field("sd");
+		World.SectorData to = null;
+		for (World.SectorData sd : World.getSectorList())
+			if (sd.y < 30)
+				to = sd;
+		leave(to.x - from.x, to.y - from.y);
 		assertTrue(GdxTestApp.run(() -> Gdx.files.external(d.ar.getExternalPrefix() + "sg0_v1").exists()));
 		World.SectorData now = (World.SectorData) GameDriver.get(d.frameUntil(IngameScreen.class), "sd");
 		assertEquals(to.x, now.x);
 		assertEquals(to.y, now.y);
+	}
+
+	@Test
+	public void boomerangItemWaitsInSector0_29UntilItIsFound() {
+		leave(-1, -1);
+		d.frameUntil(IngameScreen.class);
+		until(() -> SL.get(EntityManager.class).getFirst(BoomerangItem.class) != null);
+		GdxTestApp.run(() -> {
+			Hero hero = (Hero) SL.get(Control.class).getControlled();
+			hero.setBoomerangFound(SL.get(EntityManager.class).getFirst(BoomerangItem.class));
+			hero.forceRespawn();
+		});
+		d.frameUntil(LoadingScreen.class);
+		d.frameUntil(IngameScreen.class);
+		for (int i = 0; i < 10; i++)
+			d.frame();
+		assertNull(SL.get(EntityManager.class).getFirst(BoomerangItem.class));
 	}
 
 	@Test

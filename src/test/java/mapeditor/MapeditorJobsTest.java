@@ -270,6 +270,20 @@ public class MapeditorJobsTest {
 	}
 
 	@Test
+	public void placedAttractorAndPusherAreSavedAndLoadBackWithTheSector() {
+		place("att", 20, 10);
+		place("pus", 30, 10);
+		press(Keys.CONTROL_LEFT, Keys.S);
+		press(Keys.ALT_RIGHT, Keys.DPAD_RIGHT);
+		editor = frameUntil(editor);
+		press(Keys.ALT_RIGHT, Keys.DPAD_LEFT);
+		editor = frameUntil(editor);
+		Camera c = GdxTestApp.run(() -> SL.get(Camera.class));
+		assertEquals(new Vector2(20, 10), c.getPermanentAttractors().get(0).position);
+		assertEquals(new Vector2(30, 10), c.getPushers_().get(0).position);
+	}
+
+	@Test
 	public void paintedGroundIsInTheSavedMap() {
 		Map map = (Map) GameDriver.get(editor, "map");
 		int i = 20, j = 40;

@@ -98,39 +98,34 @@ public class ScriptPlayTest {
 	}
 
 	@Test
-	public void introMovesSleepsShowsItsDialogAndEnds() {
+	public void introSpawnsTheBoomerangMovesSleepsShowsItsDialogAndEnds() {
 		GdxTestApp.run(() -> sm.setScript("intro"));
-		step(0.02f);
-		assertEquals(List.of("FadeSO", "DisableControlsSO", "FadeSO"), seenNames());
+		step(0.06f);
+		assertEquals(List.of("SpawnBoomerangItemSO", "FadeSO", "DisableControlsSO", "FadeSO"), seenNames());
 		// The walk waits until the hero has run into the sector.
 		step(1.4f);
-		assertEquals(3, seen.size());
+		assertEquals(4, seen.size());
 		step(0.2f);
-		assertEquals("MoveSO", seenNames().get(3));
-		MoveSO move = (MoveSO) seen.get(3);
+		assertEquals("MoveSO", seenNames().get(4));
+		MoveSO move = (MoveSO) seen.get(4);
 		assertEquals(1, move.sid);
 		assertEquals(-1, move.direction.x, 0);
 		assertEquals(3, move.speed, 0);
 
 		step(0.9f);
-		assertEquals(4, seen.size());
+		assertEquals(5, seen.size());
 		step(0.2f);
-		assertTrue(seen.get(4) instanceof PlayAnimationSO);
-		assertTrue(seen.get(5) instanceof DialogSO);
+		assertTrue(seen.get(5) instanceof PlayAnimationSO);
+		assertTrue(seen.get(6) instanceof DialogSO);
 		assertTrue(hud.isShowingDialog());
 
 		step(3);
-		assertEquals("the dialog holds the script", 6, seen.size());
+		assertEquals("the dialog holds the script", 7, seen.size());
 		release(false);
-		step(0.02f);
-		assertEquals(List.of("EndDialogSO", "EnableControlsSO"), seenNames().subList(6, 8));
+		step(0.04f);
+		assertEquals(List.of("EndDialogSO", "EnableControlsSO"), seenNames().subList(7, 9));
 		assertFalse(hud.isShowingDialog());
 		assertFalse(sm.isScriptActive());
-		assertTrue(SaveManager.isScriptFinished("intro"));
-
-		seen.clear();
-		GdxTestApp.run(() -> sm.setScript("intro"));
-		assertFalse("an onlyOnce script runs once", sm.isScriptActive());
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class Dummy extends AdvancedWalker<Dummy.DummyData> {
 
 	@Override
 	public boolean isDead() {
-		return hitsLeft == 0;
+		return hitsLeft == 0 && hitTimer.isFinished();
 	}
 
 	private class DummyRepresentation extends AdvancedWalkerRepresentation {

@@ -9,20 +9,20 @@ import utils.Direction4;
  * position.
  */
 public interface ISectorLeaver {
-	public enum LeaveType {
-		Instantly,
-		RunOut
-	}
+    public enum LeaveType {
+        Instantly,
+        RunOut
+    }
 
-	Direction4 getLeaveDirection();
+    Direction4 getLeaveDirection();
 
-	Vector2 getLeavePosition();
+    Vector2 getLeavePosition();
 
-	LeaveType getLeaveType();
+    LeaveType getLeaveType();
 
-	boolean requiresHeroOnGround();
+    boolean requiresHeroOnGround();
 
-	int getSectorDX();
+    int getSectorDX();
 
-	int getSectorDY();
+    int getSectorDY();
 }

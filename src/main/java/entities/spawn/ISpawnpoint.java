@@ -6,9 +6,9 @@ import com.badlogic.gdx.math.Vector2;
  * A place the hero can appear at. Implemented by entities, which supply the sid and position.
  */
 public interface ISpawnpoint {
-	SpawnInfo getSpawnInfo();
+    SpawnInfo getSpawnInfo();
 
-	long getSID();
+    long getSID();
 
-	Vector2 getPosition();
+    Vector2 getPosition();
 }

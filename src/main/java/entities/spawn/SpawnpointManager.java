@@ -13,94 +13,94 @@ import java.util.List;
  * lookup that answers with a spawnpoint also makes it the last one.
  */
 public class SpawnpointManager {
-	private final List<ISpawnpoint> spawnpoints = new ArrayList<ISpawnpoint>();
-	private ISpawnpoint last = null;
-	private final Vector2 lastSpawnPosition = new Vector2();
+    private final List<ISpawnpoint> spawnpoints = new ArrayList<ISpawnpoint>();
+    private ISpawnpoint last = null;
+    private final Vector2 lastSpawnPosition = new Vector2();
 
-	public void addSpawnpoint(ISpawnpoint sp) {
-		spawnpoints.add(sp);
-	}
+    public void addSpawnpoint(ISpawnpoint sp) {
+        spawnpoints.add(sp);
+    }
 
-	public SpawnInfo spawnAtDefault() {
-		for (ISpawnpoint sp : spawnpoints) {
-			if (sp instanceof DefaultSpawnpoint) {
-				return spawnAt(sp);
-			}
-		}
-		if (!spawnpoints.isEmpty()) {
-			return spawnAt(spawnpoints.get(0));
-		}
-		return spawnAt(new Vector2(1, 1));
-	}
+    public SpawnInfo spawnAtDefault() {
+        for (ISpawnpoint sp : spawnpoints) {
+            if (sp instanceof DefaultSpawnpoint) {
+                return spawnAt(sp);
+            }
+        }
+        if (!spawnpoints.isEmpty()) {
+            return spawnAt(spawnpoints.get(0));
+        }
+        return spawnAt(new Vector2(1, 1));
+    }
 
-	public SpawnInfo spawnAt(Vector2 pos) {
-		last = null;
-		lastSpawnPosition.set(pos);
-		return new SpawnInfo(pos, Hero.AppearType.Instantly, true, null) {
-			@Override
-			public void onSpawn() {
-			}
-		};
-	}
+    public SpawnInfo spawnAt(Vector2 pos) {
+        last = null;
+        lastSpawnPosition.set(pos);
+        return new SpawnInfo(pos, Hero.AppearType.Instantly, true, null) {
+            @Override
+            public void onSpawn() {
+            }
+        };
+    }
 
-	/**
-	 * null if the sector has no spawnpoint.
-	 */
-	public SpawnInfo spawnAtNearest(Vector2 localPos) {
-		ISpawnpoint best = null;
-		float bestDist = Float.MAX_VALUE;
-		for (ISpawnpoint sp : spawnpoints) {
-			float dist = sp.getSpawnInfo().position.dst2(localPos);
-			if (dist < bestDist) {
-				best = sp;
-				bestDist = dist;
-			}
-		}
-		return best == null ? null : spawnAt(best);
-	}
+    /**
+     * null if the sector has no spawnpoint.
+     */
+    public SpawnInfo spawnAtNearest(Vector2 localPos) {
+        ISpawnpoint best = null;
+        float bestDist = Float.MAX_VALUE;
+        for (ISpawnpoint sp : spawnpoints) {
+            float dist = sp.getSpawnInfo().position.dst2(localPos);
+            if (dist < bestDist) {
+                best = sp;
+                bestDist = dist;
+            }
+        }
+        return best == null ? null : spawnAt(best);
+    }
 
-	public SpawnInfo spawnAt(long sid) {
-		for (ISpawnpoint sp : spawnpoints) {
-			if (sp.getSID() == sid) {
-				return spawnAt(sp);
-			}
-		}
-		return spawnAtDefault();
-	}
+    public SpawnInfo spawnAt(long sid) {
+        for (ISpawnpoint sp : spawnpoints) {
+            if (sp.getSID() == sid) {
+                return spawnAt(sp);
+            }
+        }
+        return spawnAtDefault();
+    }
 
-	public SpawnInfo spawnAtBeamer() {
-		for (ISpawnpoint sp : spawnpoints) {
-			if (sp instanceof Beamer) {
-				return spawnAt(sp);
-			}
-		}
-		return spawnAtDefault();
-	}
+    public SpawnInfo spawnAtBeamer() {
+        for (ISpawnpoint sp : spawnpoints) {
+            if (sp instanceof Beamer) {
+                return spawnAt(sp);
+            }
+        }
+        return spawnAtDefault();
+    }
 
-	private SpawnInfo spawnAt(ISpawnpoint sp) {
-		SpawnInfo si = sp.getSpawnInfo();
-		last = sp;
-		lastSpawnPosition.set(si.position);
-		return si;
-	}
+    private SpawnInfo spawnAt(ISpawnpoint sp) {
+        SpawnInfo si = sp.getSpawnInfo();
+        last = sp;
+        lastSpawnPosition.set(si.position);
+        return si;
+    }
 
-	public void setLast(ISpawnpoint sp) {
-		last = sp;
-	}
+    public void setLast(ISpawnpoint sp) {
+        last = sp;
+    }
 
-	public boolean isLast(ISpawnpoint sp) {
-		return last == sp;
-	}
+    public boolean isLast(ISpawnpoint sp) {
+        return last == sp;
+    }
 
-	public boolean hasLastSpawnpoint() {
-		return last != null;
-	}
+    public boolean hasLastSpawnpoint() {
+        return last != null;
+    }
 
-	public long getLastID() {
-		return last.getSID();
-	}
+    public long getLastID() {
+        return last.getSID();
+    }
 
-	public Vector2 getLastSpawnPosition() {
-		return lastSpawnPosition;
-	}
+    public Vector2 getLastSpawnPosition() {
+        return lastSpawnPosition;
+    }
 }

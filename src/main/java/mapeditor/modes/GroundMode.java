@@ -6,6 +6,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
+import java.util.Objects;
+
 import map.Map;
 import map.Tile;
 
@@ -14,7 +16,7 @@ import utils.ShapeDrawer;
 /**
  * Paints the ground kind (0 empty, 1 solid, 2-5 slopes) into the tile under the cursor while the
  * left button is held. NUM_1 and NUM_2 step the value. The tile and background modes extend it,
- * each painting its own tile field. The map shows the change once its blocks are made again.
+ * each painting its own tile field. A tile that changes has the map painted again at once.
  */
 public class GroundMode extends MapeditorMode {
 	protected final Map map;
@@ -53,8 +55,17 @@ public class GroundMode extends MapeditorMode {
 
 	@Override
 	public void handlePress(Camera camera) {
-		if (i >= 0 && j >= 0 && i < map.getWidth() && j < map.getHeight())
-			paint(map.tiles[i][j]);
+		if (i >= 0 && j >= 0 && i < map.getWidth() && j < map.getHeight()) {
+			Tile t = map.tiles[i][j];
+			int before = state(t);
+			paint(t);
+			if (state(t) != before)
+				map.repaint();
+		}
+	}
+
+	private static int state(Tile t) {
+		return Objects.hash(t.solid, t.tileset, t.variation, t.backdrop1, t.backdrop2, t.backdrop3, t.backdrop4);
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package mapeditor.modes;
 
 import camera.Camera;
 
-import entities.factories.EntityAssembler;
 import entities.Lever;
+import entities.factories.EntityAssembler;
 
 import servicelocator.SL;
 

@@ -72,6 +72,7 @@ public class MoveMode extends MapeditorMode {
 					set(t, moved[i][j]);
 			}
 		SL.get(EntityManager.class).move_(dx, dy, x, y, w, h);
+		map.repaint();
 		x += dx;
 		y += dy;
 	}

@@ -2,8 +2,8 @@ package mapeditor.modes;
 
 import camera.Camera;
 
-import entities.factories.EntityAssembler;
 import entities.Sliver;
+import entities.factories.EntityAssembler;
 
 import servicelocator.SL;
 

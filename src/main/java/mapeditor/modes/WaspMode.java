@@ -6,8 +6,8 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
-import entities.factories.EntityAssembler;
 import entities.enemies.Wasp;
+import entities.factories.EntityAssembler;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ public class MoveSO extends ScriptObject {
     @Element(required = false)
     public Vector2 direction;
 
-    /** 0 or less moves without end. */
+    /** 0 moves without end. */
     @Attribute(required = false)
     public float length;
 

@@ -2,7 +2,6 @@ package script.objects;
 
 import com.badlogic.gdx.math.Vector2;
 
-import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 
 import script.ScriptObject;
