@@ -449,8 +449,9 @@ public class IngameScreen extends AbstractIngameScreen {
                     // meanwhile.
                     ffToBreakpoint=true;
                 } else if(so instanceof BreakpointSO) {
+                    if(ffToBreakpoint)
+                        tm.disableTimeScaleOverride();
                     ffToBreakpoint=false;
-                    tm.disableTimeScaleOverride();
                 } else if(so instanceof SaveSO) {
                     SaveManager.save();
                 } else if(so instanceof ChangeSectorSO) {

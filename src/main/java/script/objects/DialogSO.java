@@ -5,10 +5,8 @@ import org.simpleframework.xml.Attribute;
 import script.ScriptObject;
 
 /**
- * Shows a dialog box and holds the script until it is closed. id is a dialog key: the box shows
- * the dialog text stored under it (id itself if there is none), with "%money" turned into "for"
- * and the full game's price (dropped when there is no price), and "avatarName: " in front when
- * avatarName is set.
+ * Shows the dialog text stored under the key id in a dialog box and holds the script until it is
+ * closed.
  */
 public class DialogSO extends ScriptObject {
     /** A dialog text key. */
