@@ -41,10 +41,10 @@ public class MovingStar {
     public void draw(final SpriteBatch sb, final Camera camera, final float offsetY) {
         // Positions are in units of 8 pixels. The +4 and -4 around the modulo wrap stars over mapH
         // + 8 units, so they leave and re-enter just outside the map. A negative result is lifted
-        // by one map height.
+        // by one wrap period of mapH + 8 units.
         float x = position.x * 8, y = (((position.y - offsetY + 4) % (mapH + 8)) - 4) * 8;
         if (y < -32) {
-            y += mapH * 8;
+            y += (mapH + 8) * 8;
         }
 
         // Each star gets its own fixed alpha. The colour is reset afterwards so later sprites are
