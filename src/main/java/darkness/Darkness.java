@@ -47,6 +47,7 @@ public class Darkness {
 
     public void removeLight(long id) {
         lights.remove(id);
+        pausedLights.remove(id);
     }
 
     public void pauseLight(long id) {
