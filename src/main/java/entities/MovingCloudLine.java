@@ -54,9 +54,15 @@ public class MovingCloudLine extends MyEntity<MovingCloudLine.MovingCloudLineDat
     private Pool<Cloud> cloudPool = new Pool<Cloud>() {
         @Override
         protected Cloud newObject() {
-            return new Cloud();
+            Cloud c = new Cloud();
+            allClouds.add(c);
+            return c;
         }
     };
+
+    private final List<Cloud> allClouds = new ArrayList<Cloud>();
+
+    private boolean cloudsRemoved = false;
 
 
     private final List<Cloud> clouds = new ArrayList<Cloud>();
@@ -141,7 +147,8 @@ public class MovingCloudLine extends MyEntity<MovingCloudLine.MovingCloudLineDat
     public void destroy(boolean silent) {
         super.destroy(silent);
 
-        for (Cloud cl : clouds) {
+        cloudsRemoved = true;
+        for (Cloud cl : allClouds) {
             SL.get(Simulator.class).destroyBody(cl.bodyInner, silent);
         }
     }
@@ -209,7 +216,7 @@ public class MovingCloudLine extends MyEntity<MovingCloudLine.MovingCloudLineDat
             pe = SL.get(ParticleManager.class).add("movingCloud1", 0, 0, new ParticleManager.RemoveChecker() {
                 @Override
                 public boolean shouldRemove() {
-                    return false;
+                    return cloudsRemoved;
                 }
             }, new ParticleManager.PauseChecker() {
                 @Override
