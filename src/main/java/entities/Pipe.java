@@ -133,6 +133,15 @@ public class Pipe extends MyEntity<Pipe.PipeData> implements ITriggerable {
         // separate copies.
         for (Vector2 p : d.vertices)
             p.add(dx, dy);
+        if (d.augmentedVertices != d.vertices)
+            d.augmentedVertices[d.augmentedVertices.length - 1].add(dx, dy);
+        if (getRepresentation() != null)
+            for (PipeRepresentation.BubbleLine bl : ((PipeRepresentation) getRepresentation()).bubbleLines) {
+                bl.startPosition.add(dx, dy);
+                bl.endPosition.add(dx, dy);
+                for (PipeRepresentation.StraightBubble b : bl.bubbles)
+                    b.start.add(dx, dy);
+            }
     }
 
     @Override
