@@ -108,6 +108,7 @@ public class TeleportDestination extends MyEntity<TeleportDestination.TeleportDe
     @Override
     public void drawFront(MySpriteBatch sb, Camera c) {
       super.drawFront(sb, c);
+      DrawUtils.draw(sb, bg, getPP(center.x,0), getPP(center.y,0), 0);
       for (int i = 0; i< 6; i++)
         parts[i].draw(sb);
       // Reset the tint, or everything drawn after the particles would stay cyan and faded.
