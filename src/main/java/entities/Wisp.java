@@ -294,7 +294,7 @@ public class Wisp extends MyEntity<Wisp.WispData> implements ICenterOfAttention,
 			if (isDying)
 				kill(true);
 
-			if (h != null && (h.isDying() || h.isDead()))
+			else if (h != null && (h.isDying() || h.isDead()))
 				kill(true);
 
 			// One release triggers one action on the oldest token. A second release while grabbing
@@ -407,6 +407,12 @@ public class Wisp extends MyEntity<Wisp.WispData> implements ICenterOfAttention,
 	 * only for the nest token. Marking dead also removes the powder effect and stops the sound.
 	 */
 	private void kill(boolean withDeath) {
+		if(activeGrab != null) {
+			SL.get(Simulator.class).getWorld().destroyJoint(activeGrab);
+			activeGrab = null;
+			activeGrabToken.getGrabbable().stopBeingGrabbed();
+			activeGrabToken = null;
+		}
 		if(h != null) {
 			Hero.ChangeToSoulToken ctst = h.new ChangeToSoulToken(new SoulFactory(), this, h, new Vector2(body.getPosition()), withDeath);
 			ctst.change();
