@@ -158,7 +158,6 @@ public class WormHole extends Changer<WormHole.WormHoleData> implements IScripta
 
     @Override
     public void changeTo(Hero h, Soul soul) {
-        super.changeTo(h, soul);
         performChange(h, soul);
     }
 
