@@ -96,7 +96,7 @@ public abstract class AdvancedWalker<Data extends AdvancedWalker.AdvancedWalkerD
     /**
      * The highest y reached while airborne. It is reset whenever the walker touches ground.
      */
-    protected float apexY = Float.MIN_VALUE;
+    protected float apexY = -Float.MAX_VALUE;
 
     protected abstract boolean shouldLeaveRail();
 
@@ -154,7 +154,7 @@ public abstract class AdvancedWalker<Data extends AdvancedWalker.AdvancedWalkerD
             if (gt == RailCart.GroundType.None) {
                 apexY = Math.max(apexY, d.position.y);
             } else {
-                apexY = Float.MIN_VALUE;
+                apexY = -Float.MAX_VALUE;
             }
 
             if (!rc.isAttached() && !shouldLeaveRail() && canEnterRail()) {
@@ -296,7 +296,7 @@ public abstract class AdvancedWalker<Data extends AdvancedWalker.AdvancedWalkerD
                 if (rc.isAttached()) {
                     rc.leaveRail();
                 }
-                apexY = Float.MIN_VALUE;
+                apexY = -Float.MAX_VALUE;
             }
         } else if (so instanceof ShowMarkSO) {
             ShowMarkSO smso = (ShowMarkSO) so;
