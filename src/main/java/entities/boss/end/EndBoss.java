@@ -326,8 +326,8 @@ public class EndBoss extends MyEntity<EndBoss.EndBossData> implements IAttractin
 		// on, each frame has a 2% chance of a small explosion.
 		if (health < MAX_HEALTH / 2F) {
 			// For health between 0 and 1.5 the expression gives 1 to 3, so the interval comes out
-			// as 5.
-			float interval = Math.max(5F, (1.5F - health) / 1.5F * 2F + 1);
+			// between 1 and 3.
+			float interval = Math.min(5F, (1.5F - health) / 1.5F * 2F + 1);
 			if (!sm.isActive("dieForRealReal") && MathUtils.randomFloat(1) < 0.02F) {
 				SoundManager.playSound("heli/smallExplosion", 1, d.position);
 
@@ -756,7 +756,7 @@ public class EndBoss extends MyEntity<EndBoss.EndBossData> implements IAttractin
 			assert isHittable();
 			sm.setState("hit", true);
 
-			if (health <= 1)
+			if (health <= 0)
 				SoundManager.playSound("heli/lastHit", 1, d.position);
 			else
 				SoundManager.playSound("heli/hit", 1, d.position);
