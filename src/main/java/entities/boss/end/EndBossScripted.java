@@ -602,8 +602,8 @@ public class EndBossScripted extends MyEntity<EndBossScripted.EndBossScriptedDat
 					
 					@Override
 					public boolean shouldRemove() {
-						// This checker never asks for removal.
-						return false;
+						// Removal is requested once the boss entity is destroyed.
+						return EndBossScripted.this.isDestroyed();
 					}
 				});
 			}
