@@ -210,7 +210,7 @@ public class Heli extends MyEntity<Heli.HeliData> implements IAttractingEntity, 
       // Only offset.x is rotated with the hull. Both engines are built with a y offset of 0.
       position.set(d.position.x + (float)Math.cos(parentRotation) * offset.x,
                    d.position.y + (float)Math.sin(parentRotation) * offset.x);
-      SL.get(Darkness.class).positionLight(d.position.x, d.position.y, lightID);
+      SL.get(Darkness.class).positionLight(position.x, position.y, lightID);
     }
 
     public void destroy() {
