@@ -60,7 +60,7 @@ public class FallingStone extends MyEntity<FallingStone.FallingStoneData> {
 		/**
 		 * Taken from the start position and not serialized.
 		 */
-		private final float highY;
+		private float highY;
 		
 		@Element private final Vector2 sensorPosition = new Vector2();
 		@Element private final Vector2 sensorSize = new Vector2();
@@ -116,6 +116,7 @@ public class FallingStone extends MyEntity<FallingStone.FallingStoneData> {
 		@Override
 		public void update(float dTime) {
 			super.update(dTime);
+			highPosition.set(d.position.x, d.highY);
 			if(state==State.Falling) {
 				base.set("fallingStoneBaseFalling");
 			} else if(state==State.PullingUp) {
@@ -249,7 +250,9 @@ public class FallingStone extends MyEntity<FallingStone.FallingStoneData> {
 	@Override
 	public void move_(float dx, float dy) {
 		super.move_(dx, dy);
-		d.sensorSize.add(dx, dy);
+		d.sensorPosition.add(dx, dy);
+		preySensorBody.setTransform(d.sensorPosition, 0);
 		d.lowY+=dy;
+		d.highY+=dy;
 	}
 }
