@@ -19,6 +19,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 
 import entities.factories.EntityAssembler;
+import entities.enemies.Spiker;
 import entities.fluids.Lava;
 import entities.fluids.Water;
 import entities.hero.Hero;
@@ -49,6 +50,7 @@ import testsupport.GdxTestApp;
 
 import utils.Direction4;
 import utils.FileUtils;
+import utils.StateMachine;
 
 /**
  * The entity jobs in a running game: entities come from sector-file data through the assembler,
@@ -293,5 +295,19 @@ public class EntityJobsTest {
 	public void lavaKillsTheHero() {
 		place(new Lava.LavaData(square(at, 3), 520, null, at));
 		until(() -> heroState() instanceof HeroStateDying);
+	}
+
+	@Test
+	public void aSpikerStompsTheHeroAndWalksOnFiveSecondsLater() {
+		place(new Spiker.SpikerData(near(1, 0), false, 521));
+		until(() -> heroState() instanceof HeroStateDying);
+		StateMachine sm = GdxTestApp.run(() -> (StateMachine) GameDriver.get(entity(521), "sm"));
+		assertTrue(GdxTestApp.run(() -> sm.isActive("armed")));
+		GdxTestApp.run(() -> {
+			for (int i = 0; i < 51; i++)
+				entity(521).update(0.1f);
+			return null;
+		});
+		assertTrue(GdxTestApp.run(() -> sm.isActive("moving")));
 	}
 }

@@ -187,7 +187,8 @@ public class Spiker extends SimpleWalker<Spiker.SpikerData> {
 
 			@Override
 			public String update(float dTime) {
-				return null;
+				armedTimer.update(dTime);
+				return armedTimer.isFinished() ? "moving" : null;
 			}
 		});
 		sm.addState("hiding", new StateMachine.BaseState() {
