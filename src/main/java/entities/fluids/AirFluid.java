@@ -109,7 +109,7 @@ public class AirFluid extends Fluid<AirFluid.AirFluidData> {
 
             // The box is widened half a unit above ty. For example, lx=0, rx=10, by=0, ty=4 gives
             // a centre of (5, 2.25) and a size of 10 x 4.5.
-            visualArea = new StaticVisualArea((lx + rx) / 2, (by + ty + 0.5f) / 2, rx - lx, (ty + 0.5f) - by);
+            visualArea = new StaticVisualArea((lx + rx) / 2f, (by + ty + 0.5f) / 2, rx - lx, (ty + 0.5f) - by);
             for (int x = lx; x <= rx; x += 3) {
                 //set up the lines
                 final float centerX = x + 0.51f;
