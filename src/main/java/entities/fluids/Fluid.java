@@ -10,8 +10,10 @@ import entities.MyEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementArray;
@@ -38,6 +40,10 @@ public abstract class Fluid<Data extends Fluid.FluidData> extends MyEntity<Data>
      */
     private final List<ISwimmer> newSwimmers = new ArrayList<ISwimmer>();
     private final List<ISwimmer> oldSwimmers = new ArrayList<ISwimmer>();
+    /**
+     * Swimmers whose fluid has been set to this one by update.
+     */
+    private final Set<ISwimmer> assignedSwimmers = new HashSet<ISwimmer>();
     protected List<Fixture> fixtures = new LinkedList<Fixture>();
     protected List<FluidTile> tiles = new LinkedList<FluidTile>();
     protected final int lx;
@@ -174,13 +180,14 @@ public abstract class Fluid<Data extends Fluid.FluidData> extends MyEntity<Data>
             final ISwimmer n = newSwimmers.get(i);
             if (swimmers.containsKey(n)) {
                 n.setFluid(this);
+                assignedSwimmers.add(n);
             }
         }
         newSwimmers.clear();
         s = oldSwimmers.size();
         for (int i = 0; i < s; i++) {
             final ISwimmer o = oldSwimmers.get(i);
-            if (!swimmers.containsKey(o)) {
+            if (!swimmers.containsKey(o) && assignedSwimmers.remove(o)) {
                 o.setFluid(null);
             }
         }
