@@ -175,7 +175,7 @@ fam(ENT, STEEL, 16, 16, 'gearMedium', 'oval')
 for t in range(3):
 	fam(ENT, ['#3A7D44', '#6B4F3A', '#8FA8C8'][t], 8, 8, ' '.join('deco%d_%d' % (t, v) for v in range(3)))
 # fluids
-for n, c in [('acid', rgb('#40C040', 153)), ('airFluid', rgb('#C0F0FF', 102)), ('lava', rgb('#FF6A00')), ('lavaBG', rgb('#A03000'))]:
+for n, c in [('acid', rgb('#40C040', 153)), ('airFluid', rgb('#C0F0FF', 102)), ('lava', rgb('#FF6A00', 153)), ('lavaBG', rgb('#A03000'))]:
 	one(ENT, n, fluid(c))
 one(ENT, 'acidSurface', shape(4, 3, shade(rgb('#40C040', 153), 1.3)))
 one(ENT, 'waterSurface', shape(4, 3, shade(rgb('#3070D0', 153), 1.3)))

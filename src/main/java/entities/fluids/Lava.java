@@ -188,6 +188,12 @@ public class Lava extends Fluid<Lava.LavaData>
         public void drawFront(MySpriteBatch sb, Camera c)
         {
             super.drawFront(sb, c);
+
+            // Draw foreground tiles
+            for (FluidTile t : tiles)
+            {
+                DrawUtils.draw(sb, lavaTiles[t.type.ordinal()], t.position.x * 8f - 1, t.position.y * 8f - 1);
+            }
         }
 
         private float surfaceAccum = 0;
