@@ -248,6 +248,12 @@ public class Water extends Fluid<Water.WaterData>
                 }
             }
 
+            for (Pixmap tile : waterTiles)
+            {
+                tile.dispose();
+            }
+            waterPixmap.dispose();
+
             // Create bubble lines
             for (int x = lx; x <= rx; x += 3)
             {
