@@ -350,8 +350,8 @@ public class Boomerang extends MyEntity<Boomerang.BoomerangData> {
 				// position.
 				if (dst2 < 0.8f) {
 					float speed = curVel.len();
-					float vx = (float) Math.min(speed * Math.cos(dir), MAX_RETURN_SPEED * Math.cos(dir));
-					float vy = (float) Math.min(speed * Math.sin(dir), MAX_RETURN_SPEED * Math.sin(dir));
+					float vx = (float) (Math.min(speed, MAX_RETURN_SPEED) * Math.cos(dir));
+					float vy = (float) (Math.min(speed, MAX_RETURN_SPEED) * Math.sin(dir));
 
 					body.setLinearVelocity(vx, vy);
 				} else {
