@@ -609,7 +609,7 @@ public class Worm extends MyEntity<Worm.WormData> implements ICenterOfAttention,
 						turnTimeRight += dTime;
 					} else {
 						turnTimeLeft = 0;
-						turnTimeRight += 0;
+						turnTimeRight = 0;
 					}
 					if (left)
 						dir += TURN_SPEED * dTime * Math.min(1, turnTimeLeft + 0.5f);
