@@ -97,7 +97,7 @@ public class Dialog {
 			final float avatarHeight = this.avatar.getRegionHeight() * zoomfactor * 2 * this.avatarScalefactor;
 			final float avatarX = this.avatorRight ? right - avatarWidth / 2 - zoomfactor * 2
 					: left + avatarWidth / 2 + zoomfactor * 2;
-			DrawUtils.drawStretched(sb, this.avatar, avatarX, this.avatar.getRegionHeight() / 2 + bottom + zoomfactor * 2,
+			DrawUtils.drawStretched(sb, this.avatar, avatarX, avatarHeight / 2 + bottom + zoomfactor * 2,
 					avatarWidth, avatarHeight, 0, this.avatorRight, false);
 
 			bgWidth = Gdx.graphics.getWidth() - zoomfactor * 15;
