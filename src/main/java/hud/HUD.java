@@ -194,7 +194,8 @@ public class HUD implements IScriptable {
 	}
 
 	public void resize(float w, float h, Camera c) {
-		this.fpsFont = new BitmapFont();
+		if (this.fpsFont == null)
+			this.fpsFont = new BitmapFont();
 		this.logo = TextureLoader.load("menu/logo.png");
 
 		if (dialog != null) {
