@@ -338,7 +338,7 @@ save(shape(16, 16, rgb('#FFFFFF')), 'loading/stencilMask.png')
 save(shape(64, 64, rgb('#4A4F68'), 'rim'), 'loading/border.png')
 save(fluid(rgb('#3070D0', 153)), 'entities/water.png')
 # decals, read only when blocks are regenerated
-save(shape(120, 132, rgb('#3A7D44')), 'deco/borderDecals.png')
+save(shape(120, 32, rgb('#3A7D44')), 'deco/borderDecals.png')
 for n in ['floor0%d' % i for i in range(1, 8)] + ['leftSlope0%d' % i for i in range(1, 5)] + \
 		['rightSlope0%d' % i for i in range(1, 5)] + ['rock0%d' % i for i in range(1, 4)]:
 	save(shape(8, 8, rgb(STONE if n.startswith('rock') else '#3A7D44'), 'triR' if 'Slope' in n else 'rect'), 'deco/green/%s.png' % n)

@@ -299,7 +299,21 @@ public class BorderDecos {
 
         // Disposed only after get() has built every sheet-based decal and all lines are drawn.
         // Calling get() again needs the sheet loaded again first.
+        disposeDecals(decos);
         borderDecals.dispose();
+    }
+
+    private static void disposeDecals(java.util.Map<Direction8, java.util.Map<Integer, java.util.Map<Integer, Set>>> decos) {
+        java.util.HashSet<BorderDecal> disposed = new java.util.HashSet<BorderDecal>();
+        for (java.util.Map<Integer, java.util.Map<Integer, Set>> byTileset : decos.values()) {
+            for (java.util.Map<Integer, Set> byVariation : byTileset.values()) {
+                for (Set set : byVariation.values()) {
+                    for (BorderDecal decal : set.availableDecos) {
+                        if (disposed.add(decal)) decal.p.dispose();
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -564,8 +578,8 @@ public class BorderDecos {
         decos.get(Direction8.Down).put(1, new HashMap<Integer, Set>());
         decos.get(Direction8.Down).get(1).put(0, new Set(1,1, new BorderDecal[] {
                 new BorderDecal(0, 24, 8, 8, 0,0, 1,false,true),
-                new BorderDecal(8, 124, 8, 8, 0,0, 1,false,true),
-                new BorderDecal(16, 124, 8, 8, 0,0, 1,false,true),
+                new BorderDecal(8, 24, 8, 8, 0,0, 1,false,true),
+                new BorderDecal(16, 24, 8, 8, 0,0, 1,false,true),
         }));
 
         decos.get(Direction8.DownRight).put(1, new HashMap<Integer, Set>());
