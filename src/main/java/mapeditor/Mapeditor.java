@@ -319,6 +319,10 @@ public class Mapeditor extends AbstractIngameScreen {
 		
 		super.cleanup();
 		keyBuffer.tearDown();
+		if(font != null) {
+			font.dispose();
+			font = null;
+		}
 	}
 
 	@Override
