@@ -17,7 +17,7 @@ public class AttractorMode extends DefaultPlacingMode {
         super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToHalfGrid);
 
         addCommand(8, new Command() { @Override public void action() {
-            near++;
+            near = Math.min(near + 1, far - 1);
         }});
         addCommand(9, new Command() { @Override public void action() {
             near = Math.max(near - 1, 0);
