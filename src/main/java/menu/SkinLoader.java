@@ -18,6 +18,7 @@ public class SkinLoader {
 			skin = new Skin();
 			TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("menu/menu.atlas"));
 			skin.addRegions(atlas);
+			skin.add("menu-atlas", atlas);
 
 			// Load fonts, scaled relative to an 800px wide screen
 			FreeTypeFontGenerator fontGenerator = new FreeTypeFontGenerator(
