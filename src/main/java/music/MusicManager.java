@@ -81,6 +81,7 @@ public class MusicManager {
 		// Only a playing track is cleared; a paused or finished one stays current.
 		if (currentMusic != null && currentMusic.isPlaying()) {
 			currentMusic.stop();
+			currentMusic.dispose();
 			currentMusic = null;
 			currentMusicFilename = "";
 		}
@@ -101,6 +102,10 @@ public class MusicManager {
 				// Restarting the timer begins the crossfade from the old track to the new one.
 				fadeTimer.reset();
 				if (currentMusic != null) {
+					if (fadingMusic != null) {
+						fadingMusic.stop();
+						fadingMusic.dispose();
+					}
 					fadingMusic = currentMusic;
 					// The old track fades from the volume it had at the switch.
 					fadingMusicBaseVolume = fadingMusic.getVolume();
