@@ -39,6 +39,8 @@ public class RepeatingDynamicSound extends DynamicSound {
             } else if (!pauseCB.isPaused() && !music.isPlaying() && !paused) {
                 music.play();
             }
+        } else if (!paused && !finished && !music.isPlaying()) {
+            music.play();
         }
 
         // The global pause applies whatever the pause callback says.
