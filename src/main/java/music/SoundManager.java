@@ -72,6 +72,7 @@ public class SoundManager {
     public static void stopDynamicSounds() {
         for (DynamicSound ds : dynamicSounds) {
             ds.stop();
+            ds.dispose();
         }
         dynamicSounds.clear();
     }
@@ -333,10 +334,14 @@ public class SoundManager {
                 // Example: a file at sounds/ogg/a/b.ogg is keyed "a/b.ogg". Sounds played as Music
                 // are skipped.
                 if (!ignoredSounds.contains(dirPrefix + name)) {
-                    Sound sound = Gdx.audio.newSound(files[i]);
-                    soundCache.put(dirPrefix + name, sound);
-                    // Playing at volume 0 forces the sound to load before it is first needed.
-                    sound.play(0.0f);
+                    synchronized (SoundManager.class) {
+                        if (!soundCache.containsKey(dirPrefix + name)) {
+                            Sound sound = Gdx.audio.newSound(files[i]);
+                            soundCache.put(dirPrefix + name, sound);
+                            // Playing at volume 0 forces the sound to load before it is first needed.
+                            sound.play(0.0f);
+                        }
+                    }
                 }
             } else if (files[i].isDirectory()) {
                 preloadSounds(files[i], suffix, dirPrefix + files[i].name() + "/");
