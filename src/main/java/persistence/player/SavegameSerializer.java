@@ -32,7 +32,7 @@ public class SavegameSerializer
 	public void write(String folder)
 	{
 		Serializer serializer = 	FileUtils.getSerializer(true);
-		OutputStream 		os = 			Gdx.files.external(folder + filename).write(false);
+		OutputStream 		os = 			null;
 		ByteArrayOutputStream tmp	= 			new ByteArrayOutputStream();
 		
 		try
@@ -42,12 +42,26 @@ public class SavegameSerializer
 			
 			byte[] bytes = 					JavaEncryptionUtils.getEncryptCipher().doFinal(tmp.toByteArray());
 			
+			os = 	Gdx.files.external(folder + filename).write(false);
 			os.write(bytes);
-			os.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (os != null)
+			{
+				try
+				{
+					os.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
