@@ -1,6 +1,7 @@
 package persistence.sectors;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import entities.MyEntity;
 
@@ -40,6 +41,10 @@ public class EntitySerializer
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			StreamUtils.closeQuietly(os);
 		}
 	}
 }
