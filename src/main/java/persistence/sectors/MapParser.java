@@ -48,7 +48,7 @@ public class MapParser
 			
 			this.height = rows.length;
 			// Width comes from the first line, and every later row must be at least that long.
-			this.width = rows.length > 0 ? lines[0].length() : 0;
+			this.width = rows.length > 0 ? lines[0].trim().length() : 0;
 			
 			int[] dims = {width, height};
 			this.tiles = (Tile[][]) Array.newInstance(Tile.class, dims);
@@ -86,7 +86,7 @@ public class MapParser
 			this.height = rows.length;
 			// Two characters per tile, tileset then variation, so an 8-character line is 4 tiles
 			// wide.
-			this.width = rows.length > 0 ? lines[0].length()/2 : 0;
+			this.width = rows.length > 0 ? lines[0].trim().length()/2 : 0;
 			
 			for (int j = 0; j < this.height; j++)
 			{
@@ -119,7 +119,7 @@ public class MapParser
 			String[] 	rows = new String[lines.length];
 			
 			this.height = rows.length;
-			this.width = rows.length > 0 ? lines[0].length() : 0;
+			this.width = rows.length > 0 ? lines[0].trim().length() : 0;
 			
 			for (int j = 0; j < this.height; j++)
 			{
@@ -148,7 +148,7 @@ public class MapParser
 			String[] 	rows = new String[lines.length];
 			
 			this.height = rows.length;
-			this.width = rows.length > 0 ? lines[0].length() : 0;
+			this.width = rows.length > 0 ? lines[0].trim().length() : 0;
 			
 			for (int j = 0; j < this.height; j++)
 			{
@@ -176,7 +176,7 @@ public class MapParser
 			String[] 	rows = new String[lines.length];
 			
 			this.height = rows.length;
-			this.width = rows.length > 0 ? lines[0].length() : 0;
+			this.width = rows.length > 0 ? lines[0].trim().length() : 0;
 			
 			for (int j = 0; j < this.height; j++)
 			{
@@ -204,7 +204,7 @@ public class MapParser
 			String[] 	rows = new String[lines.length];
 			
 			this.height = rows.length;
-			this.width = rows.length > 0 ? lines[0].length() : 0;
+			this.width = rows.length > 0 ? lines[0].trim().length() : 0;
 			
 			for (int j = 0; j < this.height; j++)
 			{
