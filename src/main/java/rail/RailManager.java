@@ -169,7 +169,7 @@ public class RailManager {
 				// The shared joint point is dropped from the leading piece so the merged list
 				// holds it only once. The merged piece takes its open start from the leading piece
 				// and its open end from the trailing piece.
-				if (c1.l.get(c1.l.size()-1).epsilonEquals(c2.l.get(0), 0.0001f)) {
+				if (c1.l.get(c1.l.size()-1).epsilonEquals(c2.l.get(0), 0.01f)) {
 					c1.l.remove(c1.l.size()-1);
 					List<Vector2> l3 = new LinkedList<Vector2>();
 					l3.addAll(c1.l);

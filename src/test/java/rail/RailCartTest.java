@@ -100,6 +100,25 @@ public class RailCartTest {
 	}
 
 	@Test
+	public void piecesMeetingWithinTheMergeDistanceJoinInTheirOrder() {
+		List<Vector2> left = new LinkedList<Vector2>(), right = new LinkedList<Vector2>();
+		left.add(new Vector2(0, 1));
+		left.add(new Vector2(5, 1));
+		right.add(new Vector2(5.005f, 1));
+		right.add(new Vector2(10, 1));
+		rm.addCandidate(rm.new RailCandidate(left, true, false, Rail.Surface.Grass));
+		rm.addCandidate(rm.new RailCandidate(right, false, true, Rail.Surface.Grass));
+		rm.harden();
+		Body b = walker(2, 1.03f);
+		RailCart cart = rm.requestCart(b, new Vector2(0, -0.5f), RailCart.EndBehaviour.DropOff, 0);
+		assertTrue(cart.tryToEnterRail());
+
+		drive(cart, b, 5, 500);
+		assertFalse(cart.isAttached());
+		assertEquals(10.4f, b.getPosition().x, 0.11f);
+	}
+
+	@Test
 	public void walkerWalksOverTheStartingSectorsHill() {
 		Map map = GdxTestApp.run(() -> {
 			MapParser mp = new MapParser(new TestActionResolver().createXMLReader(false));
