@@ -138,7 +138,7 @@ public final class MathUtils {
 		for(int i = 0, j = v.length - 1; i < v.length; j = i++) {
 			area += (v[j].x - v[i].x) * (v[j].y + v[i].y);
 		}
-		if(area > 0) {
+		if(area < 0) {
 			for(int i = 0, j = v.length - 1; i < j; i++, j--) {
 				Vector2 t = v[i];
 				v[i] = v[j];
