@@ -705,7 +705,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 				vy = JUMP_SPEED;
 				jumpEnergyTimer.update(dTime);
 				// Every frame of powered jump resets the apex and holds minJumpTimer at its start.
-				apexY = Float.MIN_VALUE;
+				apexY = -Float.MAX_VALUE;
 				minJumpTimer.reset();
 			}
 		} else {
@@ -1045,7 +1045,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 	}
 
 	protected void resetApex() {
-		apexY = Float.MIN_VALUE;
+		apexY = -Float.MAX_VALUE;
 	}
 
 	public void kill(Vector2 fromPosition, float force, HeroStateDying.DeathReason reason) {
@@ -1180,7 +1180,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 					if(rc.isAttached()) {
 						rc.leaveRail();
 					}
-					apexY = Float.MIN_VALUE;
+					apexY = -Float.MAX_VALUE;
 					firstLand = true;
 				}
 			}
@@ -1194,7 +1194,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 		if(rc.isAttached()) {
 			rc.leaveRail();
 		}
-		apexY = Float.MIN_VALUE;
+		apexY = -Float.MAX_VALUE;
 		firstLand = true;
 		kill(position, 10, HeroStateDying.DeathReason.Hit);
 	}
