@@ -405,10 +405,9 @@ public class EndBossScripted extends MyEntity<EndBossScripted.EndBossScriptedDat
 					EndBossScripted.this.d.position.y + (float) Math.sin(parentRotation) * this.offset.x
 			);
 			
-			// The light follows the boss centre, not the engine position.
 			SL.get(Darkness.class).positionLight(
-					EndBossScripted.this.d.position.x,
-					EndBossScripted.this.d.position.y,
+					this.position.x,
+					this.position.y,
 					this.lightID
 			);
 			
