@@ -137,7 +137,7 @@ public class Acid extends Fluid<Acid.AcidData> {
 
 		public AcidRep(Map map) {
 			visualArea = new StaticVisualArea(
-				(lx + rx) / 2,
+				(lx + rx) / 2f,
 				(by + ty + .5f) / 2.0f,
 				rx - lx,
 				ty + .5f - by);

@@ -135,9 +135,8 @@ public class Lava extends Fluid<Lava.LavaData>
 
         public LavaRep(Map map)
         {
-            // (lx + rx) / 2 and (by + ty) / 2 use integer division; with lx = 2 and rx = 7 the
-            // centre is 4. The height reaches half a tile above ty.
-            visualArea = new StaticVisualArea((lx + rx) / 2, (by + ty) / 2, rx - lx, ty + 1 / 2f - by);
+            // The height reaches half a tile above ty.
+            visualArea = new StaticVisualArea((lx + rx) / 2f, (by + ty + 1 / 2f) / 2f, rx - lx, ty + 1 / 2f - by);
 
             // Particle systems for surface
             for (Surface s : d.surfaces)

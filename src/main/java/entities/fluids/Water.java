@@ -211,7 +211,7 @@ public class Water extends Fluid<Water.WaterData>
 
         public WaterRep(Map map)
         {
-            visualArea = new StaticVisualArea((lx + rx) / 2, (by + ty + 1 / 2f) / 2f, rx - lx, ty + 1 / 2f - by);
+            visualArea = new StaticVisualArea((lx + rx) / 2f, (by + ty + 1 / 2f) / 2f, rx - lx, ty + 1 / 2f - by);
 
             // Draw to blocks
             numBX = Math.max(1, (int)Math.ceil((rx - lx) / (float)FluidBlock.SIZE));
