@@ -71,13 +71,13 @@ public class DialogQuestionDesktop extends Dialog {
 				float avatarXOffset = zoomfactor * 2;
 				float avatarYOffset = zoomfactor * 2;
 				DrawUtils.drawStretched(sb, this.avatar, right - avatarWidth / 2 - avatarXOffset,
-						this.avatar.getRegionHeight() / 2 + bottom + avatarYOffset, avatarWidth, avatarHeight, 0,
+						avatarHeight / 2 + bottom + avatarYOffset, avatarWidth, avatarHeight, 0,
 						this.avatorRight, false);
 			} else {
 				float avatarXOffset = zoomfactor * 2;
 				float avatarYOffset = zoomfactor * 2;
 				DrawUtils.drawStretched(sb, this.avatar, avatarWidth / 2 + left + avatarXOffset,
-						this.avatar.getRegionHeight() / 2 + bottom + avatarYOffset, avatarWidth, avatarHeight, 0,
+						avatarHeight / 2 + bottom + avatarYOffset, avatarWidth, avatarHeight, 0,
 						this.avatorRight, false);
 			}
 		}
