@@ -323,6 +323,10 @@ public class Mapeditor extends AbstractIngameScreen {
 			font.dispose();
 			font = null;
 		}
+		for (MapeditorMode m : modes.values()) {
+			m.dispose();
+		}
+		modes.clear();
 	}
 
 	@Override

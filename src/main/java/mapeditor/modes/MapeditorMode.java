@@ -35,6 +35,10 @@ public abstract class MapeditorMode {
     public void onEnter(){}
     public void onLeave(){}
 
+    public void dispose() {
+        font.dispose();
+    }
+
     /**
      * Uses the simple class name, so renaming a subclass changes both its displayed name and its
      * key.
