@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import utils.Screen;
@@ -16,16 +17,16 @@ public class AttractorMode extends DefaultPlacingMode {
     public AttractorMode() {
         super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToHalfGrid);
 
-        addCommand(8, new Command() { @Override public void action() {
+        addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
             near = Math.min(near + 1, far - 1);
         }});
-        addCommand(9, new Command() { @Override public void action() {
+        addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
             near = Math.max(near - 1, 0);
         }});
-        addCommand(10, new Command() { @Override public void action() {
+        addCommand(Input.Keys.NUM_3, new Command() { @Override public void action() {
             far++;
         }});
-        addCommand(11, new Command() { @Override public void action() {
+        addCommand(Input.Keys.NUM_4, new Command() { @Override public void action() {
             far = Math.max(far - 1, near + 1);
         }});
     }

@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import map.Map;
@@ -16,10 +17,10 @@ public class BackdropMode extends GroundMode {
 
 	public BackdropMode(Map map) {
 		super(map, 9);
-		addCommand(10, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_3, new Command() { @Override public void action() {
 			layer = layer % 4 + 1;
 		}});
-		addCommand(11, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_4, new Command() { @Override public void action() {
 			layer = (layer + 2) % 4 + 1;
 		}});
 	}

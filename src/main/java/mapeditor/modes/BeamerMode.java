@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.Beamer;
@@ -21,7 +22,7 @@ public class BeamerMode extends DefaultPlacingMode {
 	public BeamerMode() {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			console = !console;
 		}});
 	}

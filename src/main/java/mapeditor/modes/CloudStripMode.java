@@ -6,6 +6,7 @@ import bg.CloudStrip;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import map.Map;
@@ -23,16 +24,16 @@ public class CloudStripMode extends DefaultPlacingMode {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 		this.bgm = bgm;
 
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			z++;
 		}});
-		addCommand(9, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
 			z = Math.max(z - 1, 1);
 		}});
-		addCommand(10, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_3, new Command() { @Override public void action() {
 			speed += .5f;
 		}});
-		addCommand(11, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_4, new Command() { @Override public void action() {
 			speed -= .5f;
 		}});
 	}

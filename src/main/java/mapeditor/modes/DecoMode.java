@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
@@ -23,10 +24,10 @@ public class DecoMode extends DefaultPlacingMode {
 	public DecoMode(Map map) {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 		this.map = map;
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			type = (type + 1) % 3;
 		}});
-		addCommand(9, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
 			type = (type + 2) % 3;
 		}});
 	}

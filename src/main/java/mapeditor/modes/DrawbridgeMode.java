@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.Drawbridge;
@@ -21,13 +22,13 @@ public class DrawbridgeMode extends DefaultPlacingMode {
 	public DrawbridgeMode() {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			width += .5f;
 		}});
-		addCommand(9, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
 			width = Math.max(width - .5f, .5f);
 		}});
-		addCommand(10, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_3, new Command() { @Override public void action() {
 			facingRight = !facingRight;
 		}});
 	}

@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
@@ -22,16 +23,16 @@ public class FallingStoneMode extends DefaultPlacingMode {
 	public FallingStoneMode() {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			drop++;
 		}});
-		addCommand(9, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
 			drop = Math.max(drop - 1, 1);
 		}});
-		addCommand(10, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_3, new Command() { @Override public void action() {
 			sensorWidth++;
 		}});
-		addCommand(11, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_4, new Command() { @Override public void action() {
 			sensorWidth = Math.max(sensorWidth - 1, 1);
 		}});
 	}

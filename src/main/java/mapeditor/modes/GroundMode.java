@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -31,10 +32,10 @@ public class GroundMode extends MapeditorMode {
 	protected GroundMode(Map map, final int max) {
 		this.map = map;
 		this.max = max;
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			value = (value + 1) % (max + 1);
 		}});
-		addCommand(9, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
 			value = (value + max) % (max + 1);
 		}});
 	}

@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
@@ -31,7 +32,7 @@ public class MovingPlatformMode extends MapeditorMode {
 	private MovingPlatform.MovingPlatformData.Style style = MovingPlatform.MovingPlatformData.Style.Evening;
 	
 	public MovingPlatformMode(){
-		addCommand(62, new Command() {
+		addCommand(Input.Keys.SPACE, new Command() {
 			@Override
 			public void action() {
 				// The first chain point doubles as the platform's start position, so the chain
@@ -40,19 +41,19 @@ public class MovingPlatformMode extends MapeditorMode {
 				SL.get(EntityAssembler.class).assemble(new MovingPlatform.MovingPlatformData(list.get(0), new Vector2(sizeX, sizeY), list.toArray(new Vector2[0]), active, speed, style, tilted, 0));
 			}
 		});
-		addCommand(111, new Command() {
+		addCommand(Input.Keys.ESCAPE, new Command() {
 			@Override
 			public void action() {
 				chainMaker.clear();
 			}
 		});
-		addCommand(9, new Command() {
+		addCommand(Input.Keys.NUM_2, new Command() {
 			@Override
 			public void action() {
 				sizeX += .5f;
 			}
 		});
-		addCommand(8, new Command() {
+		addCommand(Input.Keys.NUM_1, new Command() {
 			@Override
 			public void action() {
 				// Decrement then clamp, so the size never drops below 0.5, e.g. 0.5 - 0.5 = 0
@@ -61,26 +62,26 @@ public class MovingPlatformMode extends MapeditorMode {
 				sizeX = Math.max(sizeX, .5f);
 			}
 		});
-		addCommand(11, new Command() {
+		addCommand(Input.Keys.NUM_4, new Command() {
 			@Override
 			public void action() {
 				sizeY += .5f;
 			}
 		});
-		addCommand(10, new Command() {
+		addCommand(Input.Keys.NUM_3, new Command() {
 			@Override
 			public void action() {
 				sizeY -= .5f;
 				sizeY = Math.max(sizeY, .5f);
 			}
 		});
-		addCommand(12, new Command() {
+		addCommand(Input.Keys.NUM_5, new Command() {
 			@Override
 			public void action() {
 				speed += .5f;
 			}
 		});
-		addCommand(13, new Command() {
+		addCommand(Input.Keys.NUM_6, new Command() {
 			@Override
 			public void action() {
 				// Same clamp as the sizes keeps speed at 0.5 or more.
@@ -88,19 +89,19 @@ public class MovingPlatformMode extends MapeditorMode {
 				speed = Math.max(.5f, speed);
 			}
 		});
-		addCommand(14, new Command() {
+		addCommand(Input.Keys.NUM_7, new Command() {
 			@Override
 			public void action() {
 				active = !active;
 			}
 		});
-		addCommand(15, new Command() {
+		addCommand(Input.Keys.NUM_8, new Command() {
 			@Override
 			public void action() {
 				tilted = !tilted;
 			}
 		});
-		addCommand(16, new Command() {
+		addCommand(Input.Keys.NUM_9, new Command() {
 			@Override
 			public void action() {
 				// Switches between Cave and Evening; any other style becomes Cave.

@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.HangingRope;
@@ -21,13 +22,13 @@ public class RopeMode extends DefaultPlacingMode {
 	public RopeMode() {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			hanging = !hanging;
 		}});
-		addCommand(10, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_3, new Command() { @Override public void action() {
 			length++;
 		}});
-		addCommand(11, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_4, new Command() { @Override public void action() {
 			length = Math.max(length - 1, 1);
 		}});
 	}

@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.factories.EntityAssembler;
@@ -23,20 +24,20 @@ public class SectorLeaverMode extends DefaultPlacingMode {
 		
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 		
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			// Steps forward through Direction4 and wraps from the last value to the first.
 			direction = Direction4.values()[(direction.ordinal() + 1) % Direction4.values().length];
 		}});
-		addCommand(9, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
 			// Adding the length before % keeps the dividend non-negative, since Java's % keeps the
 			// sign; with four values, (0 - 1 + 4) % 4 = 3.
 			direction = Direction4.values()[(direction.ordinal() - 1 + Direction4.values().length) % Direction4.values().length];
 		}});
 		
-		addCommand(10, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_3, new Command() { @Override public void action() {
 			offset++;
 		}});
-		addCommand(11, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_4, new Command() { @Override public void action() {
 			offset--;
 		}});
 		

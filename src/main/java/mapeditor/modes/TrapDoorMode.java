@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.TrapDoor;
@@ -21,23 +22,23 @@ public class TrapDoorMode extends DefaultPlacingMode {
 	public TrapDoorMode() {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			width += .5f;
 		}});
-		addCommand(9, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
 			width = Math.max(width - .5f, .5f);
 		}});
-		addCommand(10, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_3, new Command() { @Override public void action() {
 			time += .5f;
 		}});
 		// The time never reaches 0: a trap door with no cycle time never finishes starting.
-		addCommand(11, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_4, new Command() { @Override public void action() {
 			time = Math.max(time - .5f, .5f);
 		}});
-		addCommand(12, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_5, new Command() { @Override public void action() {
 			offset += .5f;
 		}});
-		addCommand(13, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_6, new Command() { @Override public void action() {
 			offset -= .5f;
 		}});
 	}

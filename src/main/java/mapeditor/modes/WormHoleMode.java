@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.WormHole;
@@ -23,10 +24,10 @@ public class WormHoleMode extends DefaultPlacingMode {
 		
 		this.wormHoleFactory = wormHoleFactory;
 		
-		addCommand(8, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_1, new Command() { @Override public void action() {
 			dir = Direction8.values()[(dir.ordinal() + 1) % Direction8.values().length];
 		}});
-		addCommand(9, new Command() { @Override public void action() {
+		addCommand(Input.Keys.NUM_2, new Command() { @Override public void action() {
 			// Adding 7 instead of subtracting 1 keeps the index non-negative; with eight values it
 			// steps back one, e.g. ordinal 0 becomes 7.
 			dir = Direction8.values()[(dir.ordinal() + 7) % Direction8.values().length];
