@@ -62,8 +62,6 @@ public class MobileControl extends Control {
         
         ffEnabled = SL.get(ScriptManager.class).isFFAllowed();
         
-        final float drawnButtonSize = buttonSize;
-        
          // Only the first two touch pointers are read.
          for(int i = 0; i < 2; i++) {
             if (Gdx.input.isTouched(i)) {
@@ -85,9 +83,9 @@ public class MobileControl extends Control {
                     }
                 } else {
                    // The upper corners are minimap on the right and menu on the left.
-                   if (x >= Gdx.graphics.getWidth() - drawnButtonSize) {
+                   if (x >= Gdx.graphics.getWidth() - buttonSize) {
                         openMinimapPressed = true;
-                    } else if (x <= drawnButtonSize) {
+                    } else if (x <= buttonSize) {
                         openMenuPressed = true;
                     } 
                 }

@@ -604,11 +604,10 @@ public class Mapeditor extends AbstractIngameScreen {
 							changeTo = new LoadingScreen(this, new LoadingScreen.LoadCallback() {
 								@Override
 								public Screen load(SpriteBatch sb, MySpriteCache sc) {
-									Mapeditor screen = new Mapeditor(
+									return new Mapeditor(
 											newSd,
 											new Vector2(newX, newY),
 											ar, mc);
-									return screen;
 								}
 							}, ar, sd, newSd);
 						}

@@ -39,8 +39,7 @@ public class ScriptManager {
         // A script already recorded as finished is ignored, and any running executor keeps going.
         if (!SaveManager.isScriptFinished(name)) {
             final Script active = scriptRepository.get(name);
-            final String activeName = name;
-            scriptExecutor = new ScriptExecutor(active, activeName, false);
+            scriptExecutor = new ScriptExecutor(active, name, false);
         }
     }
 

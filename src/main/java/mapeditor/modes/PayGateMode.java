@@ -22,8 +22,7 @@ public class PayGateMode extends DefaultPlacingMode {
 	@Override
 	protected void create() {
 		// The gate is placed 3.5 above the cursor, e.g. a cursor y of 10 gives 13.5.
-		PayGate.PayGateData bd = new PayGate.PayGateData(new Vector2(curPos.x, curPos.y + 3.5f), 0);
-		SL.get(EntityAssembler.class).assemble(bd);
+		SL.get(EntityAssembler.class).assemble(new PayGate.PayGateData(new Vector2(curPos.x, curPos.y + 3.5f), 0));
 	}
 	
 	@Override

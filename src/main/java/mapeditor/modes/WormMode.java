@@ -63,9 +63,8 @@ public class WormMode extends MapeditorMode {
 			@Override public Screen load(SpriteBatch sb, MySpriteCache sc) {
 				// The fourth argument, loadInitialScript in the other spawn modes, is always true
 				// here; curPos is read when loading runs.
-				IngameScreen screen = new IngameScreen(ar, sd,
+				return new IngameScreen(ar, sd,
 							new IngameScreen.PositionSpawnData(curPos, IngameScreen.SpawnData.As.Worm), true, true);
-				return screen;
 			}
 		}, ar, null, sd);
 	}
