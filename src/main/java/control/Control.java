@@ -249,20 +249,20 @@ public abstract class Control implements IScriptable {
 			}
 			
 		} else if (so instanceof EnableControlsSO) {
-			EnableControlsSO dso = (EnableControlsSO) so;
-			if (!dso.exceptLeft) {
+			EnableControlsSO eso = (EnableControlsSO) so;
+			if (!eso.exceptLeft) {
 				leftEnabled = true;
 			}
-			if (!dso.exceptRight) {
+			if (!eso.exceptRight) {
 				rightEnabled = true;
 			} 
-			if (!dso.exceptActionA) {
+			if (!eso.exceptActionA) {
 				actionAEnabled = true;
 			}
-			if (!dso.exceptActionB) {
+			if (!eso.exceptActionB) {
 				actionBEnabled = true;
 			}
-			if (!dso.exceptMinimap) {
+			if (!eso.exceptMinimap) {
 				minimapEnabled = true;
 
 			}/*

@@ -109,21 +109,21 @@ public class ScriptExecutor {
                             return false;
                         }
                     } else if (so instanceof HouseBuiltCheckSO) {
-                        final HouseBuiltCheckSO cso = (HouseBuiltCheckSO) so;
+                        final HouseBuiltCheckSO hso = (HouseBuiltCheckSO) so;
                         // 0 selects block1, 1 to 3 select block2, and 4 selects block3. Any other
                         // value skips the object.
                         final int houseBuilt = SaveManager.getHouseBuilt();
 
                         if (houseBuilt == 0) {
-                            child = new ScriptExecutor(cso.block1, "child", true);
+                            child = new ScriptExecutor(hso.block1, "child", true);
                             ++curSO;
                             return false;
                         } else if (houseBuilt == 1 || houseBuilt == 2 || houseBuilt == 3) {
-                            child = new ScriptExecutor(cso.block2, "child", true);
+                            child = new ScriptExecutor(hso.block2, "child", true);
                             ++curSO;
                             return false;
                         } else if (houseBuilt == 4) {
-                            child = new ScriptExecutor(cso.block3, "child", true);
+                            child = new ScriptExecutor(hso.block3, "child", true);
                             ++curSO;
                             return false;
                         }

@@ -57,13 +57,12 @@ public class AutoDecoMode extends MapeditorMode {
     private void populate(Map map) {
         for (int i = 0; i < map.getWidth(); i++) {
             for (int j = 0; j < map.getHeight()-1; j++) {
-                RailCart.GroundType type = RailCart.GroundType.None;
                 RailCart.GroundType gt = map.getGroundType(i, j);
                 int ts = map.getTileset_(i, j);
                 int variation = map.getVariation_(i, j);
 
                 List<Possibility> possibles = new ArrayList<>();
-                l1: for (Possibility p : possibilities) {
+                possibilityLoop: for (Possibility p : possibilities) {
                     if (ArrayUtils.contains(p.req.gts, gt) && p.req.tileset == ts && ArrayUtils.contains(p.req.variations, variation)) {
                         // A range of 0 or less skips the neighbour check.
                         if (p.req.range <= 0) {
@@ -85,8 +84,8 @@ public class AutoDecoMode extends MapeditorMode {
                                 int yl = j - dy*r;
                                 // A mismatch on either side drops only this possibility, not the
                                 // whole tile.
-                                if (map.getGroundType(xr, yr) != gt) continue l1;
-                                if (map.getGroundType(xl, yl) != gt) continue l1;
+                                if (map.getGroundType(xr, yr) != gt) continue possibilityLoop;
+                                if (map.getGroundType(xl, yl) != gt) continue possibilityLoop;
                             }
 
                             possibles.add(p);
@@ -106,20 +105,20 @@ public class AutoDecoMode extends MapeditorMode {
                     addedProb += p.relativePossibility;
                 }
 
-                float f = MathUtils.randomFloat(2);
+                float roll = MathUtils.randomFloat(2);
 
                 // The mean weight of the candidates is compared with a random draw. With all
                 // weights 1 the mean is 1, and higher weights pass more often.
-                if (addedProb / numProb <= f) continue;
+                if (addedProb / numProb <= roll) continue;
 
                 // The choice among candidates is weighted by each relativePossibility.
                 Possibility picked = MathUtils.randomElement(possibles, relProb.toArray(new Float[]{}));
-                float f2;
+                float decoY;
                 // Even tiles place the deco one unit above j, slopes half a unit. For j=3 that
                 // gives 4.0 or 3.5. x is the tile centre, i + 0.5.
-                if (gt == RailCart.GroundType.Even) f2 = j + 0.5F + 0.5F;
-                else f2 = j + 0 + 0.5F;
-                MyEntity.MyEntityData ed = DecoRepo.createRandomData(picked.type, new Vector2(i + 0.5F, f2), map);
+                if (gt == RailCart.GroundType.Even) decoY = j + 0.5F + 0.5F;
+                else decoY = j + 0 + 0.5F;
+                MyEntity.MyEntityData ed = DecoRepo.createRandomData(picked.type, new Vector2(i + 0.5F, decoY), map);
                 SL.get(EntityAssembler.class).assemble(ed);
             }
         }

@@ -51,9 +51,9 @@ public class TeleportMode extends DefaultPlacingMode {
 	@Override
 	protected void create() {
 		// The destination data is built first because the source data holds a reference to it.
-		TeleportDestination.TeleportDestinationData bd = new TeleportDestination.TeleportDestinationData(destinationPosition,0);
-		SL.get(EntityAssembler.class).assemble(bd);
-		SL.get(EntityAssembler.class).assemble(new TeleportSource.TeleportSourceData(sourcePosition, 0, bd));
+		TeleportDestination.TeleportDestinationData destination = new TeleportDestination.TeleportDestinationData(destinationPosition,0);
+		SL.get(EntityAssembler.class).assemble(destination);
+		SL.get(EntityAssembler.class).assemble(new TeleportSource.TeleportSourceData(sourcePosition, 0, destination));
 	}
 
 }
