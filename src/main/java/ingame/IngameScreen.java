@@ -484,8 +484,7 @@ public class IngameScreen extends AbstractIngameScreen {
                         } else bso.setAnswer(ConditionSO.Condition.False);
                     } else bso.setAnswer(ConditionSO.Condition.False);
                 } else if(so instanceof FinishScriptSO) {
-                    ScriptObject so1=(FinishScriptSO) so;
-                    String name=((FinishScriptSO) so1).name;
+                    String name=((FinishScriptSO) so).name;
                     SaveManager.addFinishedScript(name);
                 } else if(so instanceof SetControlSO) {
                     SetControlSO scso=(SetControlSO) so;
@@ -626,8 +625,7 @@ public class IngameScreen extends AbstractIngameScreen {
                 @Override
                 public Screen load(SpriteBatch sb, MySpriteCache sc) {
                     // Camera position divided by 8, e.g. (160, 80) gives (20, 10).
-                    Mapeditor screen=new Mapeditor(sd, new Vector2(c.getPosition().x/8.0f, c.getPosition().y/8.0f), ar, currentMC);
-                    return screen;
+                    return new Mapeditor(sd, new Vector2(c.getPosition().x/8.0f, c.getPosition().y/8.0f), ar, currentMC);
                 }
             }, ar, null, sd);
         }
@@ -699,8 +697,7 @@ public class IngameScreen extends AbstractIngameScreen {
                             public Screen load(SpriteBatch sb, MySpriteCache sc) {
                                 // toChange is read when the loading screen calls load, and it also
                                 // serves as the new screen's SpawnData.
-                                IngameScreen screen=new IngameScreen(ar, toChange.toSector, toChange, true, false);
-                                return screen;
+                                return new IngameScreen(ar, toChange.toSector, toChange, true, false);
                             }
                         }, ar, sd, toChange.toSector);
                     }
@@ -721,8 +718,7 @@ public class IngameScreen extends AbstractIngameScreen {
                             public Screen load(SpriteBatch sb, MySpriteCache sc) {
                                 SaveManager.reload();
                                 
-                                IngameScreen screen=new IngameScreen(ar, sd, toRespawn, true, false);
-                                return screen;
+                                return new IngameScreen(ar, sd, toRespawn, true, false);
                             }
                         }, ar, sd, sd);
                     }

@@ -171,16 +171,16 @@ public class RailManager {
 				// and its open end from the trailing piece.
 				if (c1.l.get(c1.l.size()-1).epsilonEquals(c2.l.get(0), 0.01f)) {
 					c1.l.remove(c1.l.size()-1);
-					List<Vector2> l3 = new LinkedList<Vector2>();
-					l3.addAll(c1.l);
-					l3.addAll(c2.l);
-					candidates.add(new RailCandidate(l3, c1.body, c1.bodyPosition, c1.openStart, c2.openEnd, c1.surface, null, null, null));
+					List<Vector2> merged = new LinkedList<Vector2>();
+					merged.addAll(c1.l);
+					merged.addAll(c2.l);
+					candidates.add(new RailCandidate(merged, c1.body, c1.bodyPosition, c1.openStart, c2.openEnd, c1.surface, null, null, null));
 				} else {
 					c2.l.remove(c2.l.size()-1);
-					List<Vector2> l3 = new LinkedList<Vector2>();
-					l3.addAll(c2.l);
-					l3.addAll(c1.l);
-					candidates.add(new RailCandidate(l3, c1.body, c1.bodyPosition, c2.openStart, c1.openEnd, c1.surface, null, null, null));
+					List<Vector2> merged = new LinkedList<Vector2>();
+					merged.addAll(c2.l);
+					merged.addAll(c1.l);
+					candidates.add(new RailCandidate(merged, c1.body, c1.bodyPosition, c2.openStart, c1.openEnd, c1.surface, null, null, null));
 				}
 				// The indices are stale after the removals, so the scan starts over at index 0
 				// (the loop's i++ follows). The merged piece is appended at the end and gets
