@@ -2,6 +2,7 @@ package nubs;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.profiling.GLProfiler;
 import com.badlogic.gdx.math.Vector2;
@@ -78,13 +79,13 @@ public class Game implements ApplicationListener {
 
 		TextureLoader.loadAtlases(ar);
 		SoundManager.load();
-		DFM.add(46, "rails");
-		DFM.add(30, "boundingBoxes");
-		DFM.add(29, "attractors");
-		DFM.add(44, "pushers");
-		DFM.add(41, "movingPlatforms");
-		DFM.add(37, "pipe");
-		DFM.add(51, "wind");
+		DFM.add(Input.Keys.R, "rails");
+		DFM.add(Input.Keys.B, "boundingBoxes");
+		DFM.add(Input.Keys.A, "attractors");
+		DFM.add(Input.Keys.P, "pushers");
+		DFM.add(Input.Keys.M, "movingPlatforms");
+		DFM.add(Input.Keys.I, "pipe");
+		DFM.add(Input.Keys.W, "wind");
 		
 		// Must run before getSectorList and the block-file check below, which read the generated
 		// sector list.
