@@ -37,9 +37,9 @@ public class StarField {
             float bottomY = Gdx.graphics.getHeight() / c.getZoomfactor() / 2f * (1f / z - 1f) / 8f;
             float topY = (h / c.getZoomfactor()) + bottomY + Gdx.graphics.getHeight() / 8 / c.getZoomfactor() / 2;
             // The vertical range is padded by 10 on both ends, like the horizontal one.
-            float leftY = bottomY - 10;
-            float rightY = topY + 10;
-            final float spawnY = MathUtils.randomFloat(leftY, rightY);
+            float paddedBottomY = bottomY - 10;
+            float paddedTopY = topY + 10;
+            final float spawnY = MathUtils.randomFloat(paddedBottomY, paddedTopY);
 
             float leftX = Gdx.graphics.getWidth() / c.getZoomfactor() / 2f * (1f / z - 1f) / 8f;
             float rightX = (w / c.getZoomfactor()) + leftX + Gdx.graphics.getWidth() / 8 / c.getZoomfactor() / 2;
@@ -51,7 +51,7 @@ public class StarField {
 
             // The third argument is spawnY's position within the padded vertical range, from 0 at
             // the bottom to 1 at the top.
-            stars.add(new Star(new Vector2(spawnX, spawnY), z, (spawnY - leftY) / (rightY - leftY), index));
+            stars.add(new Star(new Vector2(spawnX, spawnY), z, (spawnY - paddedBottomY) / (paddedTopY - paddedBottomY), index));
 
             amount--;
         }

@@ -578,8 +578,8 @@ public class IngameScreen extends AbstractIngameScreen {
         // a dialog or the menu.
         if(minimap!=null) minimap.draw(sb, ar.convertMMtoPixels(20));
         else {
-            boolean z=!hud.isShowingDialog() && menu==null;
-            SL.get(Control.class).draw(sb, c, z);
+            boolean showBottom=!hud.isShowingDialog() && menu==null;
+            SL.get(Control.class).draw(sb, c, showBottom);
         }
         
         if(menu!=null) {
