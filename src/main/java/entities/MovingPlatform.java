@@ -51,7 +51,7 @@ public class MovingPlatform extends MyEntity<MovingPlatform.MovingPlatformData> 
 	
 	public MovingPlatform(final MovingPlatformData d) {
 		super(d, null);
-		((MovingPlatformData)this.d).setTriggerable( this );
+		this.d.setTriggerable( this );
 		this.stopTimer.setToZero();
 		switch(d.style) {
 		case Cave:
@@ -92,13 +92,13 @@ public class MovingPlatform extends MyEntity<MovingPlatform.MovingPlatformData> 
 	 */
 	public RailManager.RailCandidate createRC() {
 		List<Vector2> points = new LinkedList<Vector2>();
-		float leftX = d.position.x - (float)d.size.x/2.0f;
+		float leftX = d.position.x - d.size.x/2.0f;
 		float y = d.position.y;
-		float topY = y + (float)d.size.y/2.0f;
+		float topY = y + d.size.y/2.0f;
 		points.add( new Vector2( leftX, topY ) );
-		float rightX = d.position.x + (float)d.size.x/2.0f;
+		float rightX = d.position.x + d.size.x/2.0f;
 		y = d.position.y;
-		float rightTopY = y + (float)d.size.y/2.0f;
+		float rightTopY = y + d.size.y/2.0f;
 		points.add( new Vector2( rightX, rightTopY ) );
 		return SL.get( RailManager.class ).new RailCandidate(points, body, d.position, true, true, Rail.Surface.Grass, null, null, null);
 	}

@@ -86,8 +86,7 @@ public class Pipe extends MyEntity<Pipe.PipeData> implements ITriggerable {
     }
 
     public List<RailManager.RailCandidate> createRCs() {
-        List<RailManager.RailCandidate> rcs = new LinkedList<RailManager.RailCandidate>();
-        return rcs;
+        return new LinkedList<RailManager.RailCandidate>();
     }
 
     public boolean goWithTheFlow(Body body, float speed, float dTime) {

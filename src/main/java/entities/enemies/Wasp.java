@@ -366,7 +366,7 @@ public class Wasp extends MyEntity<Wasp.WaspData> implements IAttractingEntity{
             float hover = this.hover;
             // Vertical bob of plus or minus 1 around a 2-unit lift, faster when red.
             float dy = (float) Math.cos((hitpoints == 1 ? 10 : 7) * hover);
-            float dx = (float) 0f;
+            float dx = 0f;
             float px = getPP(d.position.x, dx);
             float py = getPP(d.position.y, 2 + dy);   
             if(smHit.isActive("hit")){

@@ -110,8 +110,7 @@ public class EntityAssembler {
 				// we have a factory class for this entity
 				if (!factories.containsKey(factoryClassName)) {
 					Constructor<?> cc = c.getConstructor();
-					Object ccc = cc.newInstance();
-					factories.put(factoryClassName, ccc);
+					factories.put(factoryClassName, cc.newInstance());
 				}
 
 				Object factory = factories.get(factoryClassName);
@@ -177,7 +176,7 @@ public class EntityAssembler {
 			// Errors from the called constructor or create arrive wrapped as
 			// InvocationTargetException. They are printed and null is returned. The
 			// RuntimeException from createEntityClassObject is not caught and propagates.
-			return (MyEntity<?>)entity;
+			return entity;
 
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
