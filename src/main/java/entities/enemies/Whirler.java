@@ -140,7 +140,7 @@ public class Whirler extends MyEntity<Whirler.WhirlerData> {
      * Only used to solve the throw angle. The launch speed itself is the fixed 14 in
      * getJumpVector2.
      */
-    private static final float THROW_VELOCITY3 = 12.727272f;
+    private static final float THROW_VELOCITY = 12.727272f;
     
     protected MyEntity<?> prey = null;
 
@@ -460,10 +460,10 @@ public class Whirler extends MyEntity<Whirler.WhirlerData> {
     private Vector2 getJumpVector2(MyEntity<?> prey, boolean allowPartial) {
         float dx = prey.getPosition().x - d.position.x;
         float dy = prey.getPosition().y - d.position.y;
-        float angle = MathUtils.findThrowAngle(THROW_VELOCITY3, dx, dy, 16.1f);
+        float angle = MathUtils.findThrowAngle(THROW_VELOCITY, dx, dy, 16.1f);
         final float velocity = 14;
         Vector2 vector;
-        // NaN means the target cannot be reached at THROW_VELOCITY3.
+        // NaN means the target cannot be reached at THROW_VELOCITY.
         if (!Float.isNaN(angle)) {
             // Keep the jump within 0.4 rad of straight up
             angle = MathUtils.clamp(angle, 1.1707964f, 1.9707963f);

@@ -152,19 +152,19 @@ public class HeroStateDying extends AdvancedWalkerState<Hero> {
 			bodyLeftArmDef.localAnchorB.set(0, 0.3f);
 			SL.get(Simulator.class).getWorld().createJoint(bodyLeftArmDef);
 
-			RevoluteJointDef bodyRightLeftDef = new RevoluteJointDef();
-			bodyRightLeftDef.bodyA = body.getBody();
-			bodyRightLeftDef.bodyB = rightLeg.getBody();
-			bodyRightLeftDef.localAnchorA.set(0.18f, -0.3f);
-			bodyRightLeftDef.localAnchorB.set(0, 0.25f);
-			SL.get(Simulator.class).getWorld().createJoint(bodyRightLeftDef);
+			RevoluteJointDef bodyRightLegDef = new RevoluteJointDef();
+			bodyRightLegDef.bodyA = body.getBody();
+			bodyRightLegDef.bodyB = rightLeg.getBody();
+			bodyRightLegDef.localAnchorA.set(0.18f, -0.3f);
+			bodyRightLegDef.localAnchorB.set(0, 0.25f);
+			SL.get(Simulator.class).getWorld().createJoint(bodyRightLegDef);
 
-			RevoluteJointDef bodyleftLegDef = new RevoluteJointDef();
-			bodyleftLegDef.bodyA = body.getBody();
-			bodyleftLegDef.bodyB = leftLeg.getBody();
-			bodyleftLegDef.localAnchorA.set(-0.18f, -0.3f);
-			bodyleftLegDef.localAnchorB.set(0, 0.25f);
-			SL.get(Simulator.class).getWorld().createJoint(bodyleftLegDef);
+			RevoluteJointDef bodyLeftLegDef = new RevoluteJointDef();
+			bodyLeftLegDef.bodyA = body.getBody();
+			bodyLeftLegDef.bodyB = leftLeg.getBody();
+			bodyLeftLegDef.localAnchorA.set(-0.18f, -0.3f);
+			bodyLeftLegDef.localAnchorB.set(0, 0.25f);
+			SL.get(Simulator.class).getWorld().createJoint(bodyLeftLegDef);
 
 			chunksSpawned = true;
 			// The hero's own body is held still and weightless while the chunks fly.

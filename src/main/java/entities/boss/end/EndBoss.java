@@ -239,7 +239,7 @@ public class EndBoss extends MyEntity<EndBoss.EndBossData> implements IAttractin
 		hurtTimer.reset();
 		// Normal fights take three hits to empty MAX_HEALTH. In quick mode a single hit does it.
 		// The clamp keeps health from going below 0.
-		health -= DSM.forceQuickEndBoss() ? 3 : 1;
+		health -= DSM.forceQuickEndBoss() ? MAX_HEALTH : 1;
 		health = Math.max(0, health);
 
 		// trigger particles

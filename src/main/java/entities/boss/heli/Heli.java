@@ -271,7 +271,7 @@ public class Heli extends MyEntity<Heli.HeliData> implements IAttractingEntity, 
         float py = getPP(centerY, 0);
         // The fraction of the 18-wide bar to fill, from 0 to 1. The bar is offset by 9*hp, so it
         // shrinks toward its centre.
-        float hp = Math.max(0, engine.getHealth()/2);
+        float hp = Math.max(0, engine.getHealth()/JetEngine.MAX_HEALTH);
         DrawUtils.drawStretched(sb,
            healthBarBG,
            px - 9 * (float)Math.cos(engine.getRotation()) - 1*(float)Math.cos(engine.getRotation()+Math.PI/2),
