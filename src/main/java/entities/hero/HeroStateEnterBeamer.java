@@ -61,10 +61,10 @@ public class HeroStateEnterBeamer extends AdvancedWalkerState<Hero> {
                     getBody().setLinearVelocity(0, 0);
                     state = State.OpeningDoor;
                 } else if (diff < 0.0f) {
-                    getBody().setLinearVelocity(4, 0);
+                    getBody().setLinearVelocity(Hero.WALK_SPEED, 0);
                     e.getData().facingRight = true;
                 } else {
-                    getBody().setLinearVelocity(-4, 0);
+                    getBody().setLinearVelocity(-Hero.WALK_SPEED, 0);
                     e.getData().facingRight = false;
                 }
                 break;

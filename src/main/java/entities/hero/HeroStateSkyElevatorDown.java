@@ -73,7 +73,7 @@ public class HeroStateSkyElevatorDown extends AdvancedWalkerState<Hero> {
 				getBody().setLinearVelocity(0, 0);
 				inPlace = true;
 			} else {
-				getBody().setLinearVelocity(diff < 0.0f ? 4 : -4, 0);
+				getBody().setLinearVelocity(diff < 0.0f ? Hero.WALK_SPEED : -Hero.WALK_SPEED, 0);
 				e.getData().facingRight = diff < 0.0f;
 			}
 			return false;

@@ -34,10 +34,10 @@ public class HeroStateStartTalkingNPC extends AdvancedWalkerState<Hero> {
 				// would close the gap in one step, so it is capped at 4. Example: diff 0.5 at
 				// dTime 1/60 gives 30, capped to 4.
 				if (diff > 0.1f) {
-					getBody().setLinearVelocity(Math.min(diff / dTime, 4), 0);
+					getBody().setLinearVelocity(Math.min(diff / dTime, Hero.WALK_SPEED), 0);
 					e.getData().facingRight = true;
 				} else if (diff < -0.1f) {
-					getBody().setLinearVelocity(Math.max(diff / dTime, -4), 0);
+					getBody().setLinearVelocity(Math.max(diff / dTime, -Hero.WALK_SPEED), 0);
 					e.getData().facingRight = false;
 				} else {
 					getBody().setLinearVelocity(0, 0);
