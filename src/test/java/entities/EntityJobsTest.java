@@ -18,8 +18,8 @@ import org.junit.Test;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 
-import entities.factories.EntityAssembler;
 import entities.enemies.Spiker;
+import entities.factories.EntityAssembler;
 import entities.fluids.Lava;
 import entities.fluids.Water;
 import entities.hero.Hero;

@@ -1,6 +1,7 @@
 package persistence.player;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -51,17 +52,7 @@ public class SavegameSerializer
 		}
 		finally
 		{
-			if (os != null)
-			{
-				try
-				{
-					os.close();
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-			}
+			StreamUtils.closeQuietly(os);
 		}
 	}
 	

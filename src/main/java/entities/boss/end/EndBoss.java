@@ -325,9 +325,8 @@ public class EndBoss extends MyEntity<EndBoss.EndBossData> implements IAttractin
 		// MAX_HEALTH / 2 is 1.5, so in a normal fight this starts after the second hit. From then
 		// on, each frame has a 2% chance of a small explosion.
 		if (health < MAX_HEALTH / 2F) {
-			// For health between 0 and 1.5 the expression gives 1 to 3, so the interval comes out
-			// between 1 and 3.
-			float interval = Math.min(5F, (1.5F - health) / 1.5F * 2F + 1);
+			// For health from 1.5 down to 0 the interval grows from 1 to 3.
+			float interval = (1.5F - health) / 1.5F * 2F + 1;
 			if (!sm.isActive("dieForRealReal") && MathUtils.randomFloat(1) < 0.02F) {
 				SoundManager.playSound("heli/smallExplosion", 1, d.position);
 
