@@ -296,6 +296,7 @@ public class Soul extends MyEntity<Soul.SoulData> implements ICenterOfAttention,
         @Override
         public void drawFront(MySpriteBatch sb, Camera c) {
             super.drawFront(sb, c);
+            main.draw(sb, getPP(d.position.x, 0), getPP(d.position.y, 0), false);
         }
 
         @Override

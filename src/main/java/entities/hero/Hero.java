@@ -410,7 +410,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
 		@Override public void change() {
 			Soul s = sf.create(new Soul.SoulData(position, withDeath, 0), Hero.this, source, target);
 			SL.get(Control.class).setControl(s);
-			actionB = jump = right = left = false;
+			actionB = actionBReleased = jump = right = left = false;
 		}
 	}
 

@@ -19,6 +19,9 @@ import control.Control;
 import entities.BoomerangItem;
 import entities.EntityManager;
 import entities.InstantDeath;
+import entities.Soul;
+import entities.Wisp;
+import entities.WispNest;
 import entities.dummies.Dummy;
 
 import ingame.IngameScreen;
@@ -34,6 +37,7 @@ import servicelocator.SL;
 
 import testsupport.GdxTestApp;
 
+import utils.MySpriteBatch;
 import utils.StateMachine;
 
 /** The hero's jobs in a new game's starting sector, played with the gamepad through MobileControl. */
@@ -96,6 +100,24 @@ public class HeroJobsTest {
 		p.until(() -> front.isDead());
 		p.until(() -> p.get("boomerang") == null && (Boolean) p.get("boomerangInInventory"));
 		assertFalse(behind.isDead());
+	}
+
+	@Test
+	public void actingOnAWispNestSendsOutOneSoulThatIsDrawnAndBecomesAWisp() {
+		p.place(new WispNest.WispNestData(p.near(1, 0), 0, null));
+		p.d.frame();
+		p.pressB();
+		p.until(() -> SL.get(Control.class).getControlled() instanceof Soul);
+		assertEquals(1, (int) GdxTestApp.run(() -> {
+			MySpriteBatch sb = new MySpriteBatch();
+			sb.begin();
+			((Soul) SL.get(Control.class).getControlled()).getRepresentation().drawFront(sb, null);
+			sb.end();
+			sb.dispose();
+			return sb.renderCalls;
+		}));
+		p.until(() -> SL.get(Control.class).getControlled() instanceof Wisp);
+		p.until(() -> SL.get(EntityManager.class).getAll_().stream().noneMatch(e -> e instanceof Soul));
 	}
 
 	@Test
