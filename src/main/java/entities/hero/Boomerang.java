@@ -248,6 +248,9 @@ public class Boomerang extends MyEntity<Boomerang.BoomerangData> {
 							if (!mayHitAgain) {
 								hitTargets.add(e);
 							}
+							if (sm.isActive("returning")) {
+								returnHitCounter++;
+							}
 						}
 					}
 				});

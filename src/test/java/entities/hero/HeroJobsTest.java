@@ -22,6 +22,7 @@ import entities.InstantDeath;
 import entities.Soul;
 import entities.Wisp;
 import entities.WispNest;
+import entities.chunks.RectangularChunk;
 import entities.dummies.Dummy;
 
 import ingame.IngameScreen;
@@ -100,6 +101,23 @@ public class HeroJobsTest {
 		p.until(() -> front.isDead());
 		p.until(() -> p.get("boomerang") == null && (Boolean) p.get("boomerangInInventory"));
 		assertFalse(behind.isDead());
+	}
+
+	@Test
+	public void aBoomerangThatHitsThreeTargetsOnItsWayBackBreaks() {
+		p.place(new BoomerangItem.BoomerangItemData(p.at, 0, null));
+		p.until(() -> (Boolean) p.get("boomerangInInventory"));
+		p.place(new Dummy.DummyData(p.near(8, 0), false, 0));
+		TargetingSystem ts = (TargetingSystem) p.get("ts");
+		p.until(() -> ts.hasTarget());
+		p.press("getShoot");
+		p.until(() -> ((StateMachine) p.get("smBoomerang")).isActive("aiming"));
+		p.release("getShoot");
+		p.until(() -> p.get("boomerang") != null && ((StateMachine) GameDriver.get(p.get("boomerang"), "sm")).isActive("returning"));
+		for (int x = 2; x <= 6; x += 2)
+			p.place(new Dummy.DummyData(p.near(x, 0), false, 0));
+		p.until(() -> SL.get(EntityManager.class).getFirst(RectangularChunk.class) != null);
+		p.until(() -> p.get("boomerang") == null && (Boolean) p.get("boomerangInInventory"));
 	}
 
 	@Test
