@@ -46,7 +46,6 @@ public class Simulator {
 			pendingSilent.add(silent);
 			return;
 		}
-		contactListener.removeHandlersOf(b);
 		for (Fixture f : b.getFixtureList()) {
 			if (f.getUserData() instanceof Rail) {
 				((Rail) f.getUserData()).bodyDestroyed();
@@ -55,6 +54,7 @@ public class Simulator {
 		contactListener.silentBody = silent ? b : null;
 		world.destroyBody(b);
 		contactListener.silentBody = null;
+		contactListener.removeHandlersOf(b);
 	}
 	
 	public void update(float dTime) {

@@ -160,6 +160,15 @@ public class EntityJobsTest {
 	}
 
 	@Test
+	public void aDestroyedLeverTakesItsTokenBackFromTheHero() {
+		place(new Lever.LeverData(near(0, 0), 531));
+		until(() -> !((List<?>) GameDriver.get(hero, "actionTokens")).isEmpty());
+		GdxTestApp.run(() -> SL.get(EntityManager.class).destroy_(entity(531)));
+		until(() -> entity(531) == null);
+		assertTrue(GdxTestApp.run(() -> ((List<?>) GameDriver.get(hero, "actionTokens")).isEmpty()));
+	}
+
+	@Test
 	public void aPullSwitchOpensTheDrawbridgeBehindACombinerAndStaysPulled() {
 		PullSwitch.PullSwitchData pull = new PullSwitch.PullSwitchData(near(0, 0), 507, false);
 		Combiner.CombinerData combiner = new Combiner.CombinerData(near(4, 2), 1, 508);
